@@ -1,0 +1,5 @@
+package com.jalribex.newjstylehealth;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
