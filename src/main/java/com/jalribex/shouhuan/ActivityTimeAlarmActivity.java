@@ -515,12 +515,12 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 			// setActivityAlarm for non-type-5 devices.
 			alarm[6] = Integer.valueOf(tv_step.getText().toString());
 		}
-		// Sends through Frangmentb018's device, while the query in getActivityTime goes through
-		// HomeActivity's device.
-		if (Frangmentb018.mDevice != null && Frangmentb018.mDevice.isConnected())
+		// Sends through HomeActivity's device, the link that binding makes, like the query in
+		// getActivityTime.
+		if (HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected())
 		{
 
-			Frangmentb018.mDevice.sendData(SendData.setActivityAlarm(alarm));
+			HomeActivity.mDevice.sendData(SendData.setActivityAlarm(alarm));
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -126,7 +126,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 	private int NOTNEEDUPDATE = 10;
 	
 	private String spAge="userinfo_age";
-	private String spGender="userinfo_gender";
+	private String spGender="userinfo_bgender";
 	private String spHeight="userinfo_height";
 	private String spWeight="userinfo_weight";
 	private ProgressDialog mProgressDialog;
@@ -775,7 +775,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	protected void onTransferCompleted() {
-	    Toast.makeText(ChoseDeviceActivity.this, getResources().getString(R.string.Firmware_update_fail), Toast.LENGTH_SHORT).show();
+	    Toast.makeText(ChoseDeviceActivity.this, getResources().getString(R.string.dfu_status_completed), Toast.LENGTH_SHORT).show();
 		otaDialog.dismiss();
 		if(isNeedDfu){
 			progressDialog.setMessage(getResources().getString(R.string.Reconnect_the_bracelet));
@@ -1109,24 +1109,15 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 		return input;
 	}
 	private void setUserinfo() {
-		String gender = spUtils.getSpString(spGender);
+		boolean male = spUtils.getSpBoolean(spGender);
 		String ageS = spUtils.getSpString(spAge);
 		String heightS = spUtils.getSpString(spHeight);
 		String weightS = spUtils.getSpString(spWeight);
-		if(TextUtils.isEmpty(gender)){
-			gender = getResources().getString(R.string.male);
-		}
 		if(TextUtils.isEmpty(heightS)){
 			heightS = "175cm";
 		}
 		if(TextUtils.isEmpty(weightS)){
 			weightS = "60kg";
-		}
-		boolean male;
-		if(gender.equals(getResources().getString(R.string.male))){
-			male = true;
-		}else{
-			male = false;
 		}
 		int age = 20;
 		if(!TextUtils.isEmpty(ageS)){

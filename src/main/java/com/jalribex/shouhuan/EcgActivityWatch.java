@@ -627,7 +627,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 	// 停止采集心电图
 	private void stopCapture()
 	{
-		if (EcgHomeFrangment.mDevice != null && EcgHomeFrangment.mDevice.isConnected()) {
+		if (HomeActivity.mDevice != null && HomeActivity.mDevice.isConnected()) {
 			byte[] cmd = new byte[TransferSize+2];
 			for (int i = 0; i < TransferSize + 2; i++) {
 				cmd[i] = (byte) 0x00;
@@ -641,7 +641,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 				cmd[TransferSize + 1] += cmd[i];
 
 			}
-			EcgHomeFrangment.mDevice.sendData(cmd);
+			HomeActivity.mDevice.sendData(cmd);
 			storedOffset = 0;
 			getOffset = 0;
 			for (int i = 0; i < displayLength; i++)
@@ -816,8 +816,11 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 							startDownTime();
 						}
 						if (value.length() <= 1) {
+							tv.setText("");
+							tv_2.setText("");
 							tv_3.setText(value);
 						} else if (value.length() > 1 && value.length() <= 2) {
+							tv.setText("");
 							tv_2.setText(value.substring(0, 1));
 							tv_3.setText(value.substring(1));
 						} else {

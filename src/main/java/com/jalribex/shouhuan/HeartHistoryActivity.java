@@ -304,6 +304,20 @@ public class HeartHistoryActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void setProress() {
 		float all = index1 + index2 + index3 + index4 + index5 + index6;
+		// With no readings every bar and label is set to 0, which avoids a division by zero.
+		if (all == 0) {
+			progressBar2.setProgress(0);
+			tv_range2.setText("0");
+			progressBar3.setProgress(0);
+			tv_range3.setText("0");
+			progressBar4.setProgress(0);
+			tv_range4.setText("0");
+			progressBar5.setProgress(0);
+			tv_range5.setText("0");
+			progressBar6.setProgress(0);
+			tv_range6.setText("0");
+			return;
+		}
 		float pro1 = index1 / all * 100;
 		float pro2 = index2 / all * 100;
 		float pro3 = index3 / all * 100;

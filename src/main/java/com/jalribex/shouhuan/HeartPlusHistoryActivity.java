@@ -231,6 +231,12 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 			}
         	heartSumV += dayHearts[i];
 		}
+        if (heartSumN!=0) {
+            hearts.add(heartSumV/heartSumN);
+            state[143] = GetHeartStatus(heartSumV/heartSumN);
+        }else {
+            hearts.add(0f);
+        }
         initLineChartView();
         setProress();//每个范围心率所占大致的百分比
 	}

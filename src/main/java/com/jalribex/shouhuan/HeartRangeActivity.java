@@ -423,6 +423,11 @@ public class HeartRangeActivity extends BaseActivity implements View.OnClickList
 						tv_max.setText(""+max);
 						initData(GETRANGE);
 					}else{
+						range = new int[]{Integer.valueOf(tv_ranzhi.getText().toString()),
+								Integer.valueOf(tv_youyang.getText().toString()),
+								Integer.valueOf(tv_wending.getText().toString()),
+								Integer.valueOf(tv_wuyang.getText().toString()),
+								Integer.valueOf(tv_jilie.getText().toString())};
 						initData(SETRANGE);
 					}
 				}else if(value[0]==0x64){//范围心率

@@ -358,8 +358,8 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		}else if(p == 1){
 			progressS = "100";
 		}
-		else if(String.valueOf(p).length()>=4){
-			progressS = String.valueOf(p).substring(2, 4);
+		else{
+			progressS = (String.valueOf(p) + "0").substring(2, 4);
 		}
 		initLineChartView(mColumnView, 190);
 		cicleProgress.startAnim(p);

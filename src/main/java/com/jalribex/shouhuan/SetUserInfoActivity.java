@@ -318,6 +318,13 @@ public class SetUserInfoActivity extends BaseActivity implements
 		case R.id.imageView_userinfo_head:// 选择头像
 			if (logintype != 2) {
 				dialogType = 4;
+				if (headDialog == null) {
+					headDialog = TipsDialog.creatTipsDialog(this, R.layout.dialog_headicon);
+					headDialog.findViewById(R.id.button_dialog_1).setOnClickListener(this);
+					headDialog.findViewById(R.id.button_dialog_2).setOnClickListener(this);
+					headDialog.findViewById(R.id.button_dialog_3).setOnClickListener(this);
+				}
+				headDialog.show();
 			}
 			break;
 		case R.id.button_dialog_1:// 打开相册
@@ -451,6 +458,9 @@ public class SetUserInfoActivity extends BaseActivity implements
 		spUtils.setSpString(spAge, currentAge);
 		spUtils.setSpString(spHeight, currentHeight + "cm");
 		spUtils.setSpString(spWeight, currentWeight + "kg");
+		if (!TextUtils.isEmpty(et_userinfo_name.getText().toString())) {
+			spUtils.setSpString(spUserName, et_userinfo_name.getText().toString());
+		}
 	}
 
 	/**

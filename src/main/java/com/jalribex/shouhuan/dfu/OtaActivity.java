@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -337,6 +337,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 	}
 
 	private void startUpdate() {
+		device = HomeActivity.mDevice;
 		if(device!=null && device.isConnected()){
 			mFilePath=ImageUtils.UPDATEPATH+spUtils.getSpString("updatePath");
 			File file = new File(mFilePath);
@@ -432,7 +433,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 	protected void onTransferCompleted() {
 		mProgressBar.setVisibility(View.INVISIBLE);
         mTextPercentage.setVisibility(View.INVISIBLE);
-        Toast.makeText(getActivity(), getResources().getString(R.string.Firmware_update_fail), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getResources().getString(R.string.dfu_status_completed), Toast.LENGTH_SHORT).show();
         bt_ota.setText(getResources().getString(R.string.Latest_Version_Already));
         bt_ota.setTextColor(Color.parseColor("#646464"));
         bt_version.setText("V"+new_version);

@@ -251,6 +251,15 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 				}
 			}
 		}
+		if (sleepIndex != 0) {
+			for (int s = 1; s <= sleepIndex; s++) {
+				SportData das = sportDatas.get(sportDatas.size() - s);
+				lightSleep = lightSleep + das.getLightSleep();
+				deepSleep = deepSleep + das.getDeepSleep();
+			}
+			datas.get(datas.size()-1).setDeepSleep(deepSleep);
+			datas.get(datas.size()-1).setLightSleep(lightSleep);
+		}
 		Tools.ListViewSort(datas);
 		sportAdapter.updateData(datas);
 		SportData data = detailDao.findDetailData(deviceAddress,dayOfHome);

@@ -189,8 +189,8 @@ public class HeartFragment extends BaseActivity implements
 		// Each 10-minute block is 60 ten-second samples; zero samples are excluded from the
 		// divisor so gaps do not pull the average down, and an all-zero block yields 0.
 		int rate=0;
-		// The block is flushed when the next one starts, so the last block of the day (samples
-		// 8580 to 8639) is summed but never added; hearts ends with 143 points, indices 0 to 142.
+		// The block is flushed when the next one starts, and the last block of the day (samples
+		// 8580 to 8639) after the loop; hearts ends with 144 points, indices 0 to 143.
 		for (int i = 0; i < 24*60*6; i++) {
 			if(i!=0&&i%60==0){
 				if(rateCount!=0){
@@ -204,6 +204,7 @@ public class HeartFragment extends BaseActivity implements
 			rateCount++;
 			rate=rate+dayHearts[i];
 		}
+		hearts.add(rateCount!=0 ? rate/rateCount : 0);
 		initLineChartView();
 		Tools.HeartListViewSort(datas);
 		adapter.updateData(datas);
@@ -317,8 +318,10 @@ public class HeartFragment extends BaseActivity implements
 						// check in the data branch.
 						if(ResolveData.getLowValue(_data[2])==dayCount){
 							if(ResolveData.getLowValue(_data[9])==0){
-								if(sendDay==0){
+								sendDay--;
+								if(sendDay<0){
 									sycHeartProgressDialog.dismiss();
+									initAdapter(heartDate);
 								}else{
 									startSycHeartData();
 								}
