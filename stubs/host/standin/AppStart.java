@@ -1,9 +1,10 @@
 /*
  * The start: the host's part of running the app as a phone would, with Robolectric playing Android. It starts the
- * server replacement and points the app's one server setting at it, launches the app from its launcher entry
+ * server replacement and points the app's one server setting at it, turns Bluetooth on with the bracelet stand-in
+ * advertising (BleService bindable, as on a phone), launches the app from its launcher entry
  * (InitActivity), runs the 1.5 s splash, starts the screen the splash opens, prints that screen's visible texts and
  * writes a picture of it to target/start.png. Not a test: surefire runs it only when named.
- *   mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ *   mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtests.output.tofile=false
  */
 package standin;
 
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +45,9 @@ public class AppStart {
 		server.start(0);
 		NetUtils.BASE_URL = server.baseUrl();
 		ShareSDK.userIconBaseUrl = server.baseUrl();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Bracelet.bindBleService();
+		new Bracelet("J-Style B018", "C0:11:22:33:44:55", Bracelet.B018);
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -345,8 +345,8 @@ public class HistoryActivity extends Fragment implements View.OnClickListener{
 			float lightInt = Float.valueOf(format.format(lightSleep))*10;
 			
 			tv_steps.setText(format.format(totalSleep));
-			tv_cal.setText(format.format(lightSleep));
-			tv_activitytime.setText(new StringBuilder().append((totalInt-lightInt)/10f).toString());
+			tv_cal.setText(new StringBuilder().append((totalInt-lightInt)/10f).toString());
+			tv_activitytime.setText(format.format(lightSleep));
 		}
 	}
 	

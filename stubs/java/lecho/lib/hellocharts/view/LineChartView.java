@@ -51,6 +51,10 @@ public class LineChartView extends AbstractChartView {
 		dataChanged();
 	}
 
+	public LineChartData getLineChartData() {
+		return data;
+	}
+
 	public void setOnValueTouchListener(LineChartOnValueTouchListener listener) {
 		this.listener = listener;
 	}
