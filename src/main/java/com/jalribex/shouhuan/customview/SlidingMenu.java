@@ -1,5 +1,6 @@
 package com.jalribex.shouhuan.customview;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ public class SlidingMenu extends HorizontalScrollView {
 	public boolean isOpen;
 	private int menuWidth;
 	private int lastWidth;
+	private ObjectAnimator slide;
 
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,7 +70,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			// 松手后停在菜单或内容：拖过一半就打开
 			isOpen = getScrollX() < menuWidth / 2;
-			smoothScrollTo(isOpen ? 0 : menuWidth, 0);
+			slideTo(isOpen ? 0 : menuWidth);
 		}
 		return handled;
 	}
@@ -81,6 +83,15 @@ public class SlidingMenu extends HorizontalScrollView {
 	/** 打开或关闭菜单 */
 	public void toggle() {
 		isOpen = !isOpen;
-		smoothScrollTo(isOpen ? 0 : menuWidth, 0);
+		slideTo(isOpen ? 0 : menuWidth);
+	}
+
+	/** 滑到x：用属性动画改scrollX。smoothScrollTo的Scroller只在绘制时前进，不绘制的宿主（Robolectric）里菜单就停着不动 */
+	private void slideTo(int x) {
+		if (slide != null) {
+			slide.cancel();
+		}
+		slide = ObjectAnimator.ofInt(this, "scrollX", getScrollX(), x).setDuration(250);
+		slide.start();
 	}
 }
