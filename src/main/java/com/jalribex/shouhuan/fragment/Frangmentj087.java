@@ -259,6 +259,9 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 			}
 			datas.get(datas.size()-1).setDeepSleep(deepSleep);
 			datas.get(datas.size()-1).setLightSleep(lightSleep);
+			// 清零，否则下一次显示时第一段睡眠会加上这一段
+			lightSleep = 0;
+			deepSleep = 0;
 		}
 		Tools.ListViewSort(datas);
 		sportAdapter.updateData(datas);
