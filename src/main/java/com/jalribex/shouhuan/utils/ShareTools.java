@@ -50,7 +50,7 @@ public class ShareTools implements PlatformActionListener {
 		oks.setTitle("分享");
 		String path = ImageUtils.shotFilePath;
 		oks.setImagePath(path);
-		// 分享结果回到这里（原先没有设置监听，微信分享没有成功提示）
+		// 分享结果回到这里，提示分享成功
 		weixin.setPlatformActionListener(this);
 		weixin.share(oks);
 	}
