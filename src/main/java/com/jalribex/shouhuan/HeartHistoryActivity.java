@@ -306,6 +306,8 @@ public class HeartHistoryActivity extends BaseActivity implements View.OnClickLi
 		float all = index1 + index2 + index3 + index4 + index5 + index6;
 		// With no readings every bar and label is set to 0, which avoids a division by zero.
 		if (all == 0) {
+			progressBar1.setProgress(0);
+			tv_range1.setText("0");
 			progressBar2.setProgress(0);
 			tv_range2.setText("0");
 			progressBar3.setProgress(0);
@@ -356,19 +358,21 @@ public class HeartHistoryActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 
-		// The first five shares go, in order, to progress bars and labels two to six.
-		progressBar2.setProgress(pro1);
+		// The six shares go, in order, to progress bars and labels one to six.
+		progressBar1.setProgress(pro1);
 
-		tv_range2.setText("" + String.valueOf(bigDecimals.get(0)));
-		progressBar3.setProgress(pro2);
-		tv_range3.setText("" + String.valueOf(bigDecimals.get(1)));
-		progressBar4.setProgress(pro3);
-		tv_range4.setText("" + String.valueOf(bigDecimals.get(2)));
+		tv_range1.setText("" + String.valueOf(bigDecimals.get(0)));
+		progressBar2.setProgress(pro2);
+		tv_range2.setText("" + String.valueOf(bigDecimals.get(1)));
+		progressBar3.setProgress(pro3);
+		tv_range3.setText("" + String.valueOf(bigDecimals.get(2)));
 
-		progressBar5.setProgress(pro4);
-		tv_range5.setText("" + String.valueOf(bigDecimals.get(3)));
-		progressBar6.setProgress(pro5);
-		tv_range6.setText("" + String.valueOf(bigDecimals.get(4)));
+		progressBar4.setProgress(pro4);
+		tv_range4.setText("" + String.valueOf(bigDecimals.get(3)));
+		progressBar5.setProgress(pro5);
+		tv_range5.setText("" + String.valueOf(bigDecimals.get(4)));
+		progressBar6.setProgress(pro6);
+		tv_range6.setText("" + String.valueOf(bigDecimals.get(5)));
 	}
 
 	/**

@@ -344,9 +344,10 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 				// A 0x2F packet is one heart history record. Bytes 2-4 hold the date, bytes 5-6
 				// the time, and bytes 7-18 the 12 readings.
 				if (data[0]==0x2F) {
-					// 0xFF in byte 1 ends the sync.
+					// 0xFF in byte 1 ends the sync; the day is drawn again with the new records.
 					if (data[1]==(byte)0xFF) {
 						sycHeartProgressDialog.dismiss();
+						initAdapter(nowDay);
 						return;
 					}else if (data[1]==(byte)0x64) {
 						// 0x64 asks for the next day; this is skipped once the sync has been
@@ -374,6 +375,7 @@ public class HeartPlusHistoryActivity extends BaseActivity implements View.OnCli
 					if (heartRateDao.isExistData(heartData)) {
 						sycHeartProgressDialog.dismiss();
 						sendDay = -1;
+						initAdapter(nowDay);
 						return;
 					}
 					heartRateDao.insertHeartData(heartData);

@@ -208,9 +208,9 @@ public class SportPlanActivity extends Fragment implements
 		} else {
 			goalInt = distances[goal];
 			for (SportData sportData : datas) {
-				// Stored distance is divided by 10 before summing, so a stored 35 adds 3.5 to the
-				// distance total.
-				target += ((float) sportData.getDistance() / (float) 10);
+				// Stored distance is in units of 10 m, so dividing by 100 gives km: a stored 35
+				// adds 0.35 to the distance total.
+				target += ((float) sportData.getDistance() / (float) 100);
 			}
 		}
 

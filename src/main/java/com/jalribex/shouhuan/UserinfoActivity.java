@@ -130,9 +130,6 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
 		titleView.setHeadView(cicleView);
 		boolean qqState=spUtils.getSpBoolean(qq);
 		final boolean sitState=spUtils.getSpBoolean(sit);
-		// The token is read once here, so a login made later is not seen by the switch listener
-		// until the view is rebuilt.
-		final String token=spUtils.getSpString(TOKEN);
 		//开启、关闭QQ绑定
 		qqSwitch=(ShSwitchView) view.findViewById(R.id.shSwitchView_qq);
 		qqSwitch.setOn(qqState);
@@ -140,7 +137,9 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
 			@Override
 			public void onSwitchStateChange(boolean isOn) {
 				// Only a null token opens the QQ prompt; with a token present, including an empty
-				// one, the switch state is stored directly.
+				// one, the switch state is stored directly. It is read on each change, so a login
+				// made from the prompt is seen.
+				String token=spUtils.getSpString(TOKEN);
 				if(token==null){
 					toLoginByQQ();
 				}else {

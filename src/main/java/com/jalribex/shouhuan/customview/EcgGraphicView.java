@@ -11,6 +11,7 @@ import android.view.View;
 /**
  * 心电波形：把 x/y 两个数组里的点连成折线画出来。
  * 数组由 EcgActivityWatch 填写（每次 3000 个点），退出时会被置为 null。
+ * 横向按视图宽度缩放，整个窗口（最新的点在最右）都能显示。
  */
 public class EcgGraphicView extends View {
 	// 同时显示的点数（12 秒，250 Hz）
@@ -37,10 +38,12 @@ public class EcgGraphicView extends View {
 		if (xs == null || ys == null) return;
 		int n = Math.min(xs.length, ys.length);
 		if (n < 2) return;
+		float span = xs[n - 1] - xs[0];
+		float scale = span > 0 ? getWidth() / span : 1;
 		mPath.reset();
-		mPath.moveTo(xs[0], ys[0]);
+		mPath.moveTo(0, ys[0]);
 		for (int i = 1; i < n; i++) {
-			mPath.lineTo(xs[i], ys[i]);
+			mPath.lineTo((xs[i] - xs[0]) * scale, ys[i]);
 		}
 		canvas.drawPath(mPath, mLinePaint);
 	}

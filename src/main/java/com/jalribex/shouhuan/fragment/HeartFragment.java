@@ -262,6 +262,7 @@ public class HeartFragment extends BaseActivity implements
 		findViewById(R.id.imageView_home_left).setOnClickListener(this);
 		iv_pro=(ImageView) findViewById(R.id.imageView_home_right);
 		iv_pro.setOnClickListener(this);
+		checkDate();
 	}
 	
 	private void startSycHeartData() {

@@ -68,12 +68,12 @@ public class ProfileTest extends AccountCase {
 		idle();
 		assertNotNull(prefs.getSpString("token"));
 		assertTrue(prefs.getSpBoolean("QQ"));
+		tap(page, R.id.shSwitchView_qq); // on the same page, now with a token, it only turns the sync off
+		assertFalse(prefs.getSpBoolean("QQ"));
 
 		prefs.setSpString("address", "C0:11:22:33:44:55");
 		page = menu(R.id.button_menu_usersetting);
 		assertEquals("已绑定", text(page, R.id.button_usersetting_device_info));
-		tap(page, R.id.shSwitchView_qq); // with a token it only turns the sync off
-		assertFalse(prefs.getSpBoolean("QQ"));
 		View title = page.findViewById(R.id.myTitleView_usersetting);
 		assertEquals(LoginActivity.class.getName(), name(tap(title, R.id.bt_titleview_right)));
 		assertEquals(0, prefs.getSpInteger("login_type"));

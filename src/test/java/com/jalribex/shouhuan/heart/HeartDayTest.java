@@ -49,6 +49,7 @@ public class HeartDayTest extends HeartBase {
 		store(today, "23:55:00", 0, 150);
 		store(yesterday, "12:00:00", 0, 170);
 		HeartFragment a = start(HeartFragment.class);
+		assertFalse(a.findViewById(R.id.imageView_home_right).isEnabled()); // today: no next day
 		// 10-minute averages, zones from the default limits (max 180: 90/108/126/144/162), the day's last block too
 		Line line = line(a, R.id.heart_list_linechartView);
 		assertEquals(144, line.getValues().size());

@@ -57,6 +57,7 @@ public class HeartPlusTest extends HeartBase {
 		assertEquals(2, dao.findSomeDayHeartDataPlus(MAC, today).size());
 		assertEquals(1, dao.findSomeDayHeartDataPlus(MAC, DateUtil.getYesterday(today)).size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertPoint(line(a, R.id.heart_list_linechartView), 48, 139, "heart_ranzhi"); // drawn after the sync
 
 		// zones by reserve (220 - 30 - 60 = 130): 100 under 50 %, 139 at 60 %, 180 at 92 %
 		a.findViewById(R.id.imageView_home_left).performClick();

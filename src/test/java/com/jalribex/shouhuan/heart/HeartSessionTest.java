@@ -71,14 +71,14 @@ public class HeartSessionTest extends HeartBase {
 		for (int i = 0; i < 5; i++) {
 			assertPoint(line, i, bpm[i], icons[i]);
 		}
-		// shares of the readings per zone (up to 90, 108, 126, 144, 162, above), shown from the second bar on
-		int[] labels = { R.id.textView_range_ranzhi, R.id.textView_range_youyang, R.id.textView_range_wending,
-				R.id.textView_range_wuyang, R.id.textView_range_jilie };
-		String[] shares = { "20.0", "20.0", "20.0", "20.0", "0.0" };
-		for (int i = 0; i < 5; i++) {
+		// shares of the readings per zone (up to 90, 108, 126, 144, 162, above), bar and label k for zone k
+		int[] labels = { R.id.textView_range_jingtai, R.id.textView_range_ranzhi, R.id.textView_range_youyang,
+				R.id.textView_range_wending, R.id.textView_range_wuyang, R.id.textView_range_jilie };
+		String[] shares = { "20.0", "20.0", "20.0", "20.0", "0.0", "20.0" };
+		for (int i = 0; i < 6; i++) {
 			assertEquals(shares[i], text(a, labels[i]));
 		}
-		assertEquals(20, ((RoundCornerProgressBar) a.findViewById(R.id.roundCornerProgressBar_ranzhi)).getProgress(), 0.01);
+		assertEquals(20, ((RoundCornerProgressBar) a.findViewById(R.id.roundCornerProgressBar1)).getProgress(), 0.01);
 
 		// from 08:02 to the end (08:08) in 5-minute points: one point of the first 30 readings
 		Dialog set = window(a, R.id.textView_set_startTime, 8, 2, true);
@@ -100,6 +100,6 @@ public class HeartSessionTest extends HeartBase {
 		// a session without readings: no points, every share 0
 		a = detail(1);
 		assertEquals(0, line(a, R.id.heart_linechartView).getValues().size());
-		assertEquals("0", text(a, R.id.textView_range_youyang));
+		assertEquals("0", text(a, R.id.textView_range_jingtai));
 	}
 }

@@ -52,11 +52,11 @@ public class PlanProgressTest extends PlanCase {
 		prefs.setSpString("period", days(today.minusDays(1), today));
 		prefs.setSpInteger("plantype", 2);
 		prefs.setSpInteger("plangoal", 1);
-		detail(MAC, today.minusDays(3), 9999, 0, 0, 0);
-		detail(MAC, today.minusDays(2), 3000, 0, 60, 0);
-		detail(MAC, today.minusDays(1), 5000, 0, 90, 0);
-		detail(MAC, today, 2000, 0, 30, 0);
-		detail("AA:BB:CC:DD:EE:FF", today, 50000, 0, 600, 0);
+		detail(MAC, today.minusDays(3), 9999, 0, 0, 999);
+		detail(MAC, today.minusDays(2), 3000, 0, 60, 288);
+		detail(MAC, today.minusDays(1), 5000, 0, 90, 180);
+		detail(MAC, today, 2000, 0, 30, 108);
+		detail("AA:BB:CC:DD:EE:FF", today, 50000, 0, 600, 5000);
 		plan = reopen();
 		assertEquals("10000 步 | 40000 | 10000/50000 步 | 10000.0/50000.0 | 今天是运动日，加油！", shown(plan));
 
@@ -71,5 +71,10 @@ public class PlanProgressTest extends PlanCase {
 		prefs.setSpInteger("plantype", 0);
 		plan = reopen();
 		assertEquals("3.0 小时 | 7.0 | 3.0/10 小时 | 180.0/600.0 | 今天是休息日", shown(plan));
+
+		// a distance plan (5 km a day): units of 10 m stored, km shown
+		prefs.setSpInteger("plantype", 3);
+		plan = reopen();
+		assertEquals("5.8 千米 | 19.2 | 5.8/25 千米 | 5.76/25.0 | 今天是休息日", shown(plan));
 	}
 }
