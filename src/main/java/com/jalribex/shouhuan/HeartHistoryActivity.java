@@ -456,10 +456,9 @@ public class HeartHistoryActivity extends BaseActivity implements View.OnClickLi
 				tempI = 0;
 				tempData = 0;
 			} else {
-				// A partial last group is emitted only when the loop reaches the final index of
-				// historyData. When cout is smaller than historyData.length, the leftover samples
-				// are not plotted.
-				if (i == historyData.length - 1 && tempI != 0) {
+				// A partial last group is emitted when the loop reaches the last index of the
+				// chosen range, so the leftover samples are plotted too.
+				if (i == cout - 1 && tempI != 0) {
 					int temp = tempData / tempI;
 					showDatas.add(temp);
 				}
@@ -469,13 +468,13 @@ public class HeartHistoryActivity extends BaseActivity implements View.OnClickLi
 		List<Line> lines = new ArrayList<Line>();
 		List<PointValue> values = new ArrayList<PointValue>();
 		List<AxisValue> axisValues = new ArrayList<AxisValue>();
-		// Only positions 0 and 138 get labels, holding the start and end times. The other
-		// positions get no axis value at all.
+		// Only positions 0 and 138 get labels, holding the start and end times of the plotted
+		// range. The other positions get no axis value at all.
 		for (int i = 0; i < 144; i++) {
 			if (i == 0) {
-				axisValues.add(new AxisValue(i).setLabel(startTime.toCharArray()));
+				axisValues.add(new AxisValue(i).setLabel((offset == 0 ? startTime : DateUtil.getCountTime(baseCount + offset)).toCharArray()));
 			} else if (i == 138) {
-				axisValues.add(new AxisValue(i).setLabel(endTime.toCharArray()));
+				axisValues.add(new AxisValue(i).setLabel((cout == historyData.length ? endTime : DateUtil.getCountTime(baseCount + cout)).toCharArray()));
 			}
 		}
 		for (int j = 0; j < showDatas.size(); j++) {

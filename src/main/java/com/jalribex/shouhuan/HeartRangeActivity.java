@@ -265,9 +265,10 @@ public class HeartRangeActivity extends BaseActivity implements View.OnClickList
 	private void showResetDialog(){
 		wheelList = new ArrayList<String>();
 		// Each zone's list starts one above the value chosen for the previous zone, so the five
-		// zones always rise. For example, if warm up is set to 100, fat burn offers 101..220. The
-		// first list uses minBpm 19, so it starts at 20.
-		for(int i = minBpm+1;i<221;i++){
+		// zones always rise, and stops early enough to leave a value for each later zone. For
+		// example, if warm up is set to 100, fat burn offers 101..217. The first list uses minBpm
+		// 19, so it offers 20..216.
+		for(int i = minBpm+1;i<221-(6-wheelType);i++){
 			wheelList.add(i+"");
 		}
 		show(getTitleString(), 0, "bpm");

@@ -97,6 +97,7 @@ public class HeartFragment extends BaseActivity implements
 	private Button bt_cancle;
 	private int sendDay=1;
 	private boolean isLast=false;
+	private int shiftIndex=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -172,13 +173,13 @@ public class HeartFragment extends BaseActivity implements
 			datas.add(date+"n"+key);
 			// The key is converted to a ten-second slot index, and each record's rate index
 			// advances it by 12 slots (two minutes), e.g. rate index 3 starts 36 slots after the
-			// key.
+			// key. A record that runs past midnight keeps only its samples of this day.
 			int index=DateUtil.get10Scount(key);
 			ArrayList<HeartData> datas2=stringArrayListEntry.getValue();
 			for (HeartData heartData : datas2) {
 				int s=index+Integer.valueOf(heartData.getRateIndex())*12;
 				int[] range=heartData.getHeartRate();
-				for (int i = 0; i < 12; i++) {
+				for (int i = 0; i < 12 && s+i < dayHearts.length; i++) {
 					dayHearts[s+i]=range[i];
 				}
 			}
@@ -247,8 +248,9 @@ public class HeartFragment extends BaseActivity implements
 				// Ten-second slot count divided by 60 gives the 10-minute chart index, e.g. 1:30
 				// is slot 540 and index 9; the viewport starts one point earlier.
 				float index1=(float)count/60;
-				// Only left is moved, so the visible width is whatever right was last set to.
+				// Right follows left, so a third of the day stays in view.
 				viewport.left=index1-1;
+				viewport.right=viewport.left+dx;
 				lineChartView.setCurrentViewport(viewport, true);
 				adapter.selected(position);
 			}
@@ -313,6 +315,7 @@ public class HeartFragment extends BaseActivity implements
 						}
 					}else if(_data[1]==-86&&_data!=null){
 						heartTimebucket=ResolveData.getHeartTime(_data[3], _data[4], _data[5]);
+						shiftIndex=0;
 						heartHistory.setTimebucket(heartTimebucket);
 						// In the final bucket, byte 9 holds the number of data packets to expect;
 						// when it is 0 the day ends immediately, otherwise isLast arms the count
@@ -338,10 +341,12 @@ public class HeartFragment extends BaseActivity implements
 						heartData.setAddress(deviceAddress);
 						// Moves heartDate and heartTimebucket to the next day when this packet's
 						// offset, in two-minute steps from the bucket start, crosses midnight, so
-						// the stored date stays correct.
-						checkDate(heartTimebucket, ResolveData.getLowValue(_data[2])+1);
+						// the stored date stays correct; the index then counts from the moved time.
+						if(checkDate(heartTimebucket, ResolveData.getLowValue(_data[2])-shiftIndex)){
+							shiftIndex=ResolveData.getLowValue(_data[2]);
+						}
 						heartData.setDate(heartDate);
-						heartData.setRateIndex(String.valueOf(ResolveData.getLowValue(_data[2])));
+						heartData.setRateIndex(String.valueOf(ResolveData.getLowValue(_data[2])-shiftIndex));
 						heartData.setTime(heartTimebucket);
 						// Each data packet carries 12 samples in bytes 3 to 14, matching the 12
 						// slots per rate index used when loading.
@@ -390,9 +395,9 @@ public class HeartFragment extends BaseActivity implements
 			calendar.add(Calendar.MINUTE, 2*count);
 			int newDay=calendar.get(Calendar.DAY_OF_YEAR);
 			
-			// Only a forward change of day of year counts; a rollover from the last day of the
-			// year gives a negative difference and is not treated as a next day.
-			if(newDay-oldDay>0){
+			// The time only moves forward, so any change of day of year is the next day, also
+			// from the last day of the year to the first.
+			if(newDay!=oldDay){
 				String date=df.format(calendar.getTime());
 				heartDate=date.split(" ")[0];
 				heartTimebucket = date.split(" ")[1];

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalribex.newjstylehealth.R;
+import com.jalribex.shouhuan.HomeActivity;
 import com.jalribex.shouhuan.db.HeartRateDao;
 import com.jalribex.shouhuan.entity.HeartData;
 import com.jalribex.shouhuan.fragment.HeartFragment;
@@ -112,5 +113,46 @@ public class HeartDayTest extends HeartBase {
 		ListView list = (ListView) a.findViewById(R.id.listView_heart_history);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("07:00:00", row(list, 0, R.id.tv_item_hearthistory_time));
+	}
+
+	/** Each stored record of the session as "rateIndex:first sample". */
+	private static String records(HeartRateDao dao, String date, String time) {
+		ArrayList<String> r = new ArrayList<String>();
+		ArrayList<HeartData> records = dao.findSomeDayHeartData(MAC, date).get(time);
+		for (HeartData d : records == null ? new ArrayList<HeartData>() : records) {
+			r.add(d.getRateIndex() + ":" + d.getHeartRate()[0]);
+		}
+		return r.toString();
+	}
+
+	@Test
+	public void sessionRunningPastMidnightIsSplitAtItsTime() {
+		Bracelet band = bracelet("J-Style B018", Bracelet.B018);
+		Intent next = fromHome("J-Style B018", band);
+		// 23:57 to 00:03: records of 23:57, 23:59 (runs past midnight) and 00:01
+		int[] bpm = times(36, 90);
+		Arrays.fill(bpm, 12, 24, 100);
+		Arrays.fill(bpm, 24, 36, 110);
+		band.seedHeart(1, "23:57:00", bpm);
+		ActivityController<HeartFragment> c = open(HeartFragment.class, next);
+		HeartRateDao dao = new HeartRateDao(c.get());
+		assertEquals("[0:90, 1:100]", records(dao, yesterday, "23:57:00"));
+		assertEquals("[0:110]", records(dao, today, "00:01:00"));
+		c.get().findViewById(R.id.imageView_home_left).performClick();
+		assertPoint(line(c.get(), R.id.heart_list_linechartView), 143, 93, "heart_reshen");
+		c.pause().stop().destroy();
+
+		// the band's clock on New Year's Day: a session of New Year's Eve runs into the new year
+		byte[] clock = new byte[16];
+		clock[0] = 0x01;
+		clock[1] = 0x27;
+		clock[2] = clock[3] = 0x01;
+		clock[4] = 0x10;
+		HomeActivity.mDevice.sendData(clock);
+		idle();
+		band.seedHeart(1, "23:56:00", bpm);
+		dao = new HeartRateDao(open(HeartFragment.class, next).get());
+		assertEquals("[0:90, 1:100]", records(dao, "26-12-31", "23:56:00"));
+		assertEquals("[0:110]", records(dao, "27-01-01", "00:00:00"));
 	}
 }

@@ -104,4 +104,20 @@ public class HeartRangeTest extends HeartBase {
 		a = open(HeartRangeActivity.class, shadowOf(day).getNextStartedActivity()).get();
 		assertZones(a, 62, 185, 95, 115, 135, 155, 170);
 	}
+
+	@Test
+	public void topValueForAnEarlyZoneLeavesRoomForTheLaterOnes() {
+		HeartRangeActivity a = start(HeartRangeActivity.class);
+		a.findViewById(R.id.button_heart_range_reset).performClick();
+		// each zone in turn at the top of its list
+		for (int zone = 0; zone < 5; zone++) {
+			idleFor(100);
+			WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelView1);
+			WheelAdapter items = (WheelAdapter) wheel.getViewAdapter();
+			pick(items.getItemText(items.getItemsCount() - 1).toString(), true);
+		}
+		for (int i = 0; i < 5; i++) {
+			assertEquals(String.valueOf(216 + i), text(a, FIELDS[i + 2]));
+		}
+	}
 }

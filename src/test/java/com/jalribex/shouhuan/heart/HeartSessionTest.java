@@ -22,8 +22,11 @@ import com.jalribex.shouhuan.fragment.HeartFragment;
 import com.jalribex.shouhuan.utils.DateUtil;
 
 import java.util.Date;
+import java.util.List;
 
+import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.view.LineChartView;
 
 /** A measuring session in detail (job 3): its 2-minute chart, the zone shares and a chosen window. */
 public class HeartSessionTest extends HeartBase {
@@ -54,6 +57,12 @@ public class HeartSessionTest extends HeartBase {
 		return set;
 	}
 
+	/** The time axis' two labels: "start-end". */
+	private static String axis(HeartHistoryActivity a) {
+		List<AxisValue> v = ((LineChartView) a.findViewById(R.id.heart_linechartView)).getLineChartData().getAxisXBottom().getValues();
+		return new String(v.get(0).getLabel()) + "-" + new String(v.get(1).getLabel());
+	}
+
 	@Test
 	public void sessionDetailAndItsTimeWindow() {
 		prefs.setSpString("address", MAC);
@@ -67,6 +76,7 @@ public class HeartSessionTest extends HeartBase {
 		HeartHistoryActivity a = detail(0);
 		Line line = line(a, R.id.heart_linechartView);
 		assertEquals(5, line.getValues().size());
+		assertEquals("08:00:00-08:08:00", axis(a));
 		String[] icons = { "heart_static", "heart_reshen", "heart_ranzhi", "heart_youyang", "heart_jilie" };
 		for (int i = 0; i < 5; i++) {
 			assertPoint(line, i, bpm[i], icons[i]);
@@ -80,22 +90,23 @@ public class HeartSessionTest extends HeartBase {
 		}
 		assertEquals(20, ((RoundCornerProgressBar) a.findViewById(R.id.roundCornerProgressBar1)).getProgress(), 0.01);
 
-		// from 08:02 to the end (08:08) in 5-minute points: one point of the first 30 readings
+		// from 08:02 to the end (08:08) in 5-minute points: the first 30 readings, then the 6 left
 		Dialog set = window(a, R.id.textView_set_startTime, 8, 2, true);
 		assertEquals("08:02", ((TextView) set.findViewById(R.id.textView_set_startTime)).getText().toString());
 		assertEquals("08:08", ((TextView) set.findViewById(R.id.textView_set_endTime)).getText().toString());
 		assertEquals("每5分钟监测一次", ((TextView) set.findViewById(R.id.textView_set_timeType)).getText().toString());
 		set.findViewById(R.id.button_heart_save).performClick();
 		line = line(a, R.id.heart_linechartView);
-		assertEquals(1, line.getValues().size());
+		assertEquals(2, line.getValues().size());
 		assertPoint(line, 0, (12 * 100 + 12 * 115 + 6 * 130) / 30, "heart_ranzhi");
+		assertEquals("08:02:00-08:08:00", axis(a));
 
 		// a start or end outside the session: its message, the chart stays
 		window(a, R.id.textView_set_startTime, 7, 58, false).findViewById(R.id.button_heart_save).performClick();
 		assertEquals("开始时间超出范围", toast());
 		window(a, R.id.textView_set_endTime, 8, 10, false).findViewById(R.id.button_heart_save).performClick();
 		assertEquals("结束时间超出范围", toast());
-		assertEquals(1, line(a, R.id.heart_linechartView).getValues().size());
+		assertEquals(2, line(a, R.id.heart_linechartView).getValues().size());
 
 		// a session without readings: no points, every share 0
 		a = detail(1);
