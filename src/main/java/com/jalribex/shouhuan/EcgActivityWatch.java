@@ -381,9 +381,16 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 		if(downTimer !=null) 
 		{
 			downTimer.cancel();
-			stopCapture();
 			
 		}		
+		stopCapture();
+		if (fos1 != null) {
+			try {
+				fos1.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		displayDataBuff = null;
 		ecgBuffer = null;
@@ -686,7 +693,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 						for (int i = 0; i < displayLength; i++)
 							displayDataBuff[i] = 0;
 						mState = UART_PROFILE_DISCONNECTED;
-						if (!file.exists() && file.length() <= 0)
+						if (file.exists() && file.length() <= 0)
 							file.delete();
 						else {
 							savedata_base(file.getPath());

@@ -47,9 +47,11 @@ import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 import com.jalribex.shouhuan.utils.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -80,6 +82,7 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener,
 	private int sendDay = 29;
 	private SlidingMenu mSlidingMenu;
 	private TelephonyManager tm;
+	private MyPhoneListener phoneListener;
 	private static SharePrefenceUtils spUtil;
 	private String deviceAddress;
 	private String DEVICE_MAC = "address";
@@ -150,7 +153,8 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener,
 		spUtil = new SharePrefenceUtils(getActivity(), spName);
 		tm = (TelephonyManager) getActivity().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new MyPhoneListener();
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		sycDialog = new ProgressDialog(getActivity());
 		sycDialog.setTitle("同步数据");
 		sycDialog.setCancelable(false);
@@ -201,7 +205,7 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener,
 				sleepHour++;
 			}
 		}
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		tv_b005_sleep.setText((Float.parseFloat(df.format(sleepHour / 4f)))+ " ");
 		
 		/***************  详细数据排序 *****************/
@@ -236,6 +240,17 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener,
 					detaileStep += data.getSteps();
 				}
 			}
+		}
+		if (sleepIndex != 0) {
+			for (int s = 1; s <= sleepIndex; s++) {
+				SportData das = sportDatas.get(sportDatas.size() - s);
+				lightSleep += das.getLightSleep();
+				deepSleep += das.getDeepSleep();
+			}
+			datas.get(datas.size() - 1).setDeepSleep(deepSleep);
+			datas.get(datas.size() - 1).setLightSleep(lightSleep);
+			lightSleep = 0;
+			deepSleep = 0;
 		}
 		Tools.ListViewSort(datas);
 		adapter.updateData(datas);
@@ -408,9 +423,18 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mDevice != null) {
 			mDevice.exitAll();
 			mDevice = null;

@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 import standin.Bracelet;
@@ -27,6 +33,10 @@ import com.jalribex.shouhuan.EcgActivityWatch;
 import com.jalribex.shouhuan.MainFragmentActivity;
 import com.jalribex.shouhuan.ReportActivity;
 import com.jalribex.shouhuan.customview.EcgGraphicView;
+import com.jalribex.shouhuan.db.DbDao;
+import com.jalribex.shouhuan.entity.SportData;
+import com.jalribex.shouhuan.fragment.EcgHomeFrangment;
+import com.jalribex.shouhuan.utils.DateUtil;
 import com.jalribex.shouhuan.utils.ImageUtils;
 
 /** The B005's ECG: live measurement from home's heart tab, the report of the recorded file, a finding explained. */
@@ -34,6 +44,11 @@ public class EcgTest extends AppTest {
 
 	/** Home of a bound B005, heart tab, the ECG button: the measurement screen as it opens. */
 	private EcgActivityWatch openEcg(Bracelet watch) {
+		return start(EcgActivityWatch.class, ecgIntent(watch));
+	}
+
+	/** Home of a bound B005, heart tab, the ECG button: the intent of the measurement screen. */
+	private Intent ecgIntent(Bracelet watch) {
 		prefs.setSpString("address", watch.getAddress());
 		prefs.setSpInteger("device_type", Bracelet.B005);
 		MainFragmentActivity home = start(MainFragmentActivity.class);
@@ -46,7 +61,7 @@ public class EcgTest extends AppTest {
 		home.findViewById(R.id.bt_b005_toheart).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(EcgActivityWatch.class.getName(), next.getComponent().getClassName());
-		return start(EcgActivityWatch.class, next);
+		return next;
 	}
 
 	private static String text(android.app.Activity a, int id) {
@@ -218,5 +233,57 @@ public class EcgTest extends AppTest {
 		dialog.findViewById(R.id.button_more_cancel).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void leavingBeforeTheFirstRateStopsTheWatch() {
+		Bracelet watch = bracelet("B005", Bracelet.B005);
+		ActivityController<EcgActivityWatch> c = Robolectric.buildActivity(EcgActivityWatch.class, ecgIntent(watch)).setup();
+		idleFor(500);
+		assertNotNull("start command", watch.lastReceived(0x99));
+		assertEquals("|-|-", digits(c.get())); // no rate yet: the countdown has not started
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		idle();
+		assertNotNull("stop command", watch.lastReceived(0x98));
+	}
+
+	private static SportData slot(String bucket, int type, int deep, int light) {
+		SportData data = new SportData();
+		data.setAddress("C0:11:22:33:44:55");
+		data.setDate(DateUtil.getformatDay(new Date()));
+		data.setTime_bucket(bucket);
+		data.setType(type);
+		data.setSteps(type == 1 ? 500 : 0);
+		data.setDeepSleep(deep);
+		data.setLightSleep(light);
+		return data;
+	}
+
+	@Test
+	public void watchHomeShowsTheDaysSleepInAnyLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma before the decimals
+		try {
+			prefs.setSpString("address", "C0:11:22:33:44:55");
+			prefs.setSpInteger("device_type", Bracelet.B005);
+			// the day ends with a run of sleep
+			ArrayList<SportData> day = new ArrayList<SportData>(Arrays.asList(slot("08:00", 1, 0, 0),
+					slot("22:00", 0, 15, 0), slot("22:15", 0, 0, 15), slot("22:30", 0, 15, 0)));
+			new DbDao(RuntimeEnvironment.getApplication()).insertDatas(day);
+			ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+			FragmentActivity host = c.get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EcgHomeFrangment()).commitNow();
+			idle();
+			assertEquals("0.75 ", text(host, R.id.textView_b005_sleep));
+			ListView list = (ListView) host.findViewById(R.id.listview_b005);
+			assertEquals(2, list.getAdapter().getCount());
+			android.view.View row = list.getAdapter().getView(1, null, list);
+			assertEquals("DeepSleep 30min LightSleep 15min", ((TextView) row.findViewById(R.id.textView_deepSleep)).getText()
+					+ " " + ((TextView) row.findViewById(R.id.textView_lightSleep)).getText());
+			c.pause().stop().destroy();
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
