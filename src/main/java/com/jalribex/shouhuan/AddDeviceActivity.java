@@ -111,7 +111,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 				drawable = getResources()
 						.getDrawable(R.drawable.gogo_add_j080);
 			}else if (deviceType == DEVICE_J087) {
-				deviceName = "添加设备";
+				deviceName = "J087";
 				drawable = getResources()
 						.getDrawable(R.drawable.fun_add_j087);
 			}else if (deviceType == DEVICE_B005) {

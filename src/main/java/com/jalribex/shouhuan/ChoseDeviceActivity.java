@@ -291,7 +291,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 	public void resolveData(byte[] value) {
 		int title = value[0];
 		switch (title) {
-		case 1: //设置个人信息返回
+		case 1: //设置时间返回
 			startSycData();
 			break;
 		case 2:
@@ -837,7 +837,9 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 					isScanning = false;
-					bt_cancle.setText(getResources().getString(R.string.start_scan));
+					if (bt_cancle != null) {
+						bt_cancle.setText(getResources().getString(R.string.start_scan));
+					}
 				}
 			}, 20 * 1000);
 			deviceAdapter.clear();
@@ -847,7 +849,9 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 				bt_cancle.setText(getResources().getString(R.string.stop_scan));
 			}
 		} else {
-			bt_cancle.setText(getResources().getString(R.string.start_scan));
+			if (bt_cancle != null) {
+				bt_cancle.setText(getResources().getString(R.string.start_scan));
+			}
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			isScanning = false;
 		}
@@ -1062,10 +1066,13 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 				File head = new File(ImageUtils.UPDATEPATH+filePath);
 				if (head.exists()) {
 					if(head.length() == fileLength){
+						in.close();
 						spUtils.setSpString("updatePath",filePath);
+						if(handler != null){
 						Message msg = handler.obtainMessage();
 						msg.what = UPDATEPRED;
 						handler.sendMessage(msg);
+						}
 						return;
 					}else{
 						head.delete();

@@ -56,7 +56,7 @@ public final class BleService extends Service{
 
 	/**
 	 * Client characteristic configuration descriptor; setCharacteristicNotification writes the
-	 * enable value to it so the device starts sending notifications.
+	 * enable or disable value to it so the device starts or stops sending notifications.
 	 */
 	private static final UUID NOTIY = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -186,14 +186,17 @@ public final class BleService extends Service{
 	}
 
 	/**
-	 * Connects directly without scanning and replaces mgatt with the new connection; context is
-	 * passed straight through and not stored in mContext.
+	 * Connects directly without scanning, closes the previous connection and replaces mgatt with
+	 * the new one; context is passed straight through and not stored in mContext.
 	 */
 	public void initBluetoothDevice(String address, Context context) {
 		MyLog.i("开始连接");
 		this.address = address;
 		
 		final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+		if (mgatt != null) {
+			mgatt.close();
+		}
 		mgatt = device.connectGatt(context, false, bleGattCallback);
 
 		if (mgatt == null) {
@@ -485,7 +488,7 @@ public final class BleService extends Service{
 		}
 
 		descriptor
-				.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		
 		if(mgatt != null){
 			mgatt.writeDescriptor(descriptor);	
@@ -656,6 +659,7 @@ public final class BleService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		disconnect();
 		MyLog.i("servicer destory");
 	}
 

@@ -148,8 +148,8 @@ public abstract class Bledevice {
 
 	public void exitAll() {
 		ungisterReceiver();
-		// Disconnects only while connected, then unbinds.
-		if (bleService != null&&isConncted) {
+		// Disconnects, also a link still being set up, then unbinds.
+		if (bleService != null) {
 			bleService.disconnect();
 		}
 

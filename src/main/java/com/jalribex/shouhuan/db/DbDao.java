@@ -113,6 +113,7 @@ public class DbDao {
 		cv.put("distance", data.getDistance());
 		cv.put("data_type", data.getType());
 		cv.put("time", data.getTime_bucket());
+		cv.put("rateIndex", data.getSleepQuilty());
 
 		db.insert("youhoung_shouhuan", null, cv);
 		db.close();
@@ -320,7 +321,7 @@ public class DbDao {
 			db.close();
 			return true;
 		}
-		// On the false path the cursor is left open; only the database is closed.
+		cursor.close();
 		db.close();
 		return false;
 	}
@@ -368,7 +369,9 @@ public class DbDao {
 							.getColumnIndex("date"));
 					saveDate.add(date);
 				}
+				cursor.close();
 			}
+			db.close();
 		}
 		return saveDate;
 

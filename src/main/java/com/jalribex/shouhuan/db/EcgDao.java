@@ -1,6 +1,7 @@
 package com.jalribex.shouhuan.db;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -9,12 +10,12 @@ import com.jalribex.shouhuan.utils.SqlUtils;
 
 import java.util.ArrayList;
 
-/**
- * dbHelper is never assigned in this class, so every method dereferences null unless it is set
- * some other way.
- */
 public class EcgDao {
 	private DbHelper dbHelper;
+
+	public EcgDao(Context context) {
+		dbHelper = new DbHelper(context);
+	}
 
 	public void insertData(SportData data) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();

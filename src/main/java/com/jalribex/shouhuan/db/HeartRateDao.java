@@ -123,7 +123,7 @@ public class HeartRateDao {
 				}
 
 			}
-			// The cursor is not closed here, only the database.
+			cursor.close();
 			db.close();
 		}
 		return hashMap;
@@ -184,6 +184,7 @@ public class HeartRateDao {
 				hashMap.add(heartData);
 
 			}
+			cursor.close();
 			db.close();
 		}
 		return hashMap;

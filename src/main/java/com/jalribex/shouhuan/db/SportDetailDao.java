@@ -107,9 +107,7 @@ public class SportDetailDao {
 						.getColumnIndex("calorie"));
 				int stepNum = cursor.getInt(cursor
 						.getColumnIndex("steps"));
-				// Distance is read as an int here, so a fractional stored value loses its
-				// decimals, unlike the range query below.
-				int correctableDistance = cursor.getInt(cursor
+				float correctableDistance = cursor.getFloat(cursor
 						.getColumnIndex("distance"));
 				detailData.setAddress(address);
 				detailData.setCalorie(correctableCalorie);

@@ -490,6 +490,7 @@ public class OtaActivity extends Fragment implements View.OnClickListener{
 			        File head=new File(ImageUtils.UPDATEPATH+filePath);
 			        if(head.exists()){
 			        	if(head.length()==fileLength){
+			        		in.close();
 			        		spUtils.setSpString("updatePath",filePath);
 			        		Message msg=handler.obtainMessage();
 			        		msg.what=UPDATEPRED;

@@ -26,7 +26,7 @@ public class SendData {
 		valueBytes[0] = (byte) 0x4D;
 		valueBytes[1] = (byte) type;
 		if (!TextUtils.isEmpty(content)) {
-			int nameLength = content.length();
+			int nameLength = content.length() > 12 ? 12 : content.length();
 			valueBytes[2] = (byte) nameLength;
 			for (int i = 0; i < nameLength; i++) {
 				valueBytes[i + 3] = (byte) (content.charAt(i));
@@ -219,7 +219,7 @@ public class SendData {
 		} else {
 			// Same 12-character limit and low-byte truncation as the other NotifyData.
 			if (!TextUtils.isEmpty(content)) {
-				int nameLength = content.length();
+				int nameLength = content.length() > 12 ? 12 : content.length();
 				valueBytes[2] = (byte) nameLength;
 				for (int i = 0; i < nameLength; i++) {
 					valueBytes[i + 3] = (byte) (content.charAt(i));

@@ -71,7 +71,6 @@ public class SqlUtils {
         sql.append(TIME_BUCKET).append(" TEXT,");
         sql.append(RUN_STEPS).append(" INTEGER,");
         sql.append(SleepQulite).append(" INTEGER,");
-        // Column order matters because copyData inserts by position.
         sql.append(CALORIE).append(" REAL);");
         return sql.toString();
     }
@@ -112,10 +111,13 @@ public class SqlUtils {
     public static String copyData(){
 
         StringBuffer sql = new StringBuffer();
-        // Inserts by position with no column list, so the temp table's columns plus the trailing '
-        // ' must match the new table's column count and order; the ' ' fills the new table's last
-        // column.
+        // The temp table is the old one without the sleep quality column: its columns, in their
+        // order, then the ' ' for the sleep quality column.
         sql.append("insert into ").append(tableName)
+                .append('(').append(Device_Mac).append(',').append(STEPS).append(',').append(DATA_TYPE)
+                .append(',').append(DISTANCE).append(',').append(DATE).append(',').append(deepSleep)
+                .append(',').append(lightSleep).append(',').append(TIME_BUCKET).append(',').append(RUN_STEPS)
+                .append(',').append(CALORIE).append(',').append(SleepQulite).append(')')
                 .append(" select *, ").append(" ' ' ")
                 .append("from ").append(tempTableName);
         return sql.toString();

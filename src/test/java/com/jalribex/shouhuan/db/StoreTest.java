@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.jalribex.shouhuan.entity.Clock;
 import com.jalribex.shouhuan.entity.HeartData;
 import com.jalribex.shouhuan.entity.SportData;
+import com.jalribex.shouhuan.utils.SqlUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,34 @@ public class StoreTest {
 		SportData empty = detailDao.findDetailData(MAC, "24-05-10");
 		assertEquals(0, empty.getSteps());
 		assertNull(empty.getAddress());
+	}
+
+	@Test
+	public void singleRecordKeepsSleepQualityAndAnOldTableIsCopiedByColumn() {
+		DbDao dbDao = new DbDao(context);
+		SportData sleep = record("24-06-01", "02:00", 0, 0);
+		sleep.setSleepQuilty(35);
+		dbDao.insertData(sleep);
+		assertEquals(35, dbDao.queryData(MAC, "24-06-01").get(0).getSleepQuilty());
+		// the ECG DAO reads the same table
+		assertEquals("02:00", new EcgDao(context).findData(MAC, "24-06-01").get(0).getTime_bucket());
+
+		// a table from before the sleep quality column, rebuilt: rename, create, copy, drop
+		SQLiteDatabase db = new DbHelper(context).getWritableDatabase();
+		db.execSQL("drop table youhoung_shouhuan");
+		db.execSQL("create table youhoung_shouhuan(address TEXT,steps INTEGER,data_type INTEGER,distance REAL,"
+				+ "date TEXT,deepSleep INTEGER,lightSleep INTEGER,time TEXT,run_steps INTEGER,calorie REAL)");
+		db.execSQL("insert into youhoung_shouhuan values(?,?,?,?,?,?,?,?,?,?)",
+				new Object[] { MAC, 900, 1, 600, "24-06-02", 0, 0, "10:00", 0, 42.5 });
+		db.execSQL(SqlUtils.getTempTable());
+		db.execSQL(SqlUtils.createTableSql());
+		db.execSQL(SqlUtils.copyData());
+		db.execSQL(SqlUtils.deleteTempTable());
+		db.close();
+		SportData walk = dbDao.queryData(MAC, "24-06-02").get(0);
+		assertEquals(900, walk.getSteps());
+		assertEquals(42.5f, walk.getCalorie(), 0f);
+		assertEquals(0, walk.getSleepQuilty());
 	}
 
 	private static HeartData heart(String date, String time, String index, int first) {

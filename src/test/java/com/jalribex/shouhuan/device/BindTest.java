@@ -40,6 +40,8 @@ import standin.Bracelet;
 import com.jalribex.newjstylehealth.R;
 import com.jalribex.shouhuan.AppTest;
 import com.jalribex.shouhuan.ChoseDeviceActivity;
+import com.jalribex.shouhuan.HomeActivity;
+import com.jalribex.shouhuan.ble.BraceletDevice;
 import com.jalribex.shouhuan.db.DbDao;
 import com.jalribex.shouhuan.db.SportDetailDao;
 import com.jalribex.shouhuan.dfu.DddService;
@@ -234,6 +236,25 @@ public class BindTest extends AppTest {
 		idle();
 		assertEquals(str(R.string.dfu_status_completed), toast());
 		assertFalse(ota.isShowing());
+	}
+
+	@Test
+	public void boundBraceletConnectingWhileTheScreenIsOpenIsUpdatedDirectly() throws Exception {
+		server.addFirmware("b018", "101", "B018_V101.zip", "B018 firmware 101".getBytes("UTF-8"));
+		Bracelet band = bracelet("Jstyle HR", Bracelet.B018);
+		prefs.setSpString("address", band.getAddress());
+		prefs.setSpString("device_name", "Jstyle HR");
+		prefs.setSpInteger("device_type", Bracelet.B018);
+		screen = start(ChoseDeviceActivity.class);
+		// the home screen's link comes up: no scan dialog was ever shown here
+		HomeActivity.mDevice = new BraceletDevice(screen.getApplicationContext(), band.getAddress());
+		idle();
+		dialogSaying(R.string.Find_New_firmware_version).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		waitFor(() -> band.lastReceived(0x47) != null);
+		idleFor(600);
+		assertEquals("DfuTarg", dfuStarted().getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
+		idleFor(20000);
 	}
 
 	@Test

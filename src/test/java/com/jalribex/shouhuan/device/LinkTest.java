@@ -3,6 +3,7 @@ package com.jalribex.shouhuan.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +15,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.bluetooth.BluetoothAdapter;
 import standin.Bracelet;
 
 import com.jalribex.shouhuan.AppTest;
+import com.jalribex.shouhuan.ble.BleService;
 import com.jalribex.shouhuan.ble.BraceletDevice;
 import com.jalribex.shouhuan.utils.SendData;
 
@@ -76,6 +79,31 @@ public class LinkTest extends AppTest {
 		idleFor(1500);
 		assertFalse(band.isConnected());
 		assertFalse(link.isConnected());
+	}
+
+	@Test
+	public void destroyedServiceClosesItsLinkAndStopsItsReconnectScan() {
+		Context app = RuntimeEnvironment.getApplication();
+		Bracelet band = bracelet("Jstyle HR", Bracelet.B018);
+		BleService service = Bracelet.bindBleService();
+		new BraceletDevice(app, band.getAddress());
+		idle();
+		assertTrue(band.isConnected());
+		service.onDestroy();
+		idleFor(1500);
+		assertFalse(band.isConnected());
+
+		// destroyed while it scans to reconnect after a drop
+		service = Bracelet.bindBleService();
+		new BraceletDevice(app, band.getAddress());
+		idle();
+		assertTrue(band.isConnected());
+		band.dropConnection();
+		idle();
+		service.onDestroy();
+		idleFor(1500);
+		assertFalse(band.isConnected());
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 
 	private static IntentFilter filter(String... actions) {

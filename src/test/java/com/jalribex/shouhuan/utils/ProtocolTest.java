@@ -57,6 +57,19 @@ public class ProtocolTest {
 		assertEquals(0x46, SendData.OneDayDetailData(3)[15]);
 	}
 
+	@Test
+	public void longNotificationTextIsCutToTwelveCharacters() {
+		String text = "Meeting moved to 3pm";
+		for (byte[] frame : Arrays.asList(SendData.NotifyData("", SendData.QQ_NOTIFY, text),
+				SendData.NotifyData(5, SendData.WECHART_NOTIFY, text),
+				SendData.NotifyData(0, SendData.QQ_NOTIFY, text.substring(0, 13)))) {
+			assertEquals(16, frame.length);
+			assertEquals(12, frame[2]);
+			assertEquals("Meeting move", new String(frame, 3, 12));
+			assertEquals(SendData.getCrcValue(frame), frame[15]);
+		}
+	}
+
 	private static byte[] slot(int index, int kind, int... tail) {
 		byte[] frame = new byte[16];
 		frame[0] = 0x43;
