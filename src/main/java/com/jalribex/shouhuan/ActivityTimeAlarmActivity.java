@@ -312,12 +312,11 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 		// Each set bit of the low value becomes a weekday index into array, so indexes must stay
 		// below array.length.
 		byte[] weeks = ResolveData.getByteArray((byte) week);
+		postions.clear();
 		for (int i = 0; i < weeks.length; i++)
 		{
 			if (weeks[i] == 1)
 			{
-				// Appends to the existing list without clearing it, so a second reply adds the
-				// same days again.
 				postions.add(i);
 			}
 		}
@@ -351,7 +350,8 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 					postions.add(i);
 				}
 			}
-			weekAdapter.setPostion(postions);
+			if (weekAdapter != null)
+				weekAdapter.setPostion(postions);
 		}
 	}
 
@@ -497,6 +497,7 @@ public class ActivityTimeAlarmActivity extends BaseActivity implements View.OnCl
 		alarm[2] = Integer.valueOf(tv_end.getText().toString().split(":")[0]);
 		alarm[3] = Integer.valueOf(tv_end.getText().toString().split(":")[1]);
 		int week = 0;
+		setPeriod();
 		for (Integer i : postions)
 		{
 			// Builds the weekday bitmask with bit i set for position i; positions {0, 2} give 1 +

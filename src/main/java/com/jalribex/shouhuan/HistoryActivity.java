@@ -31,11 +31,13 @@ import com.jalribex.shouhuan.utils.DateUtil;
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
@@ -191,6 +193,7 @@ public class HistoryActivity extends Fragment implements View.OnClickListener{
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
 				changeText(position);
+				updateWeek();
 			}
 		});
 	}
@@ -332,7 +335,7 @@ public class HistoryActivity extends Fragment implements View.OnClickListener{
 				light = light + sportData.getLightSleep();
 			}
 			
-			DecimalFormat format = new DecimalFormat("0.0");
+			DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			// Minutes are summed over the week and turned into an average in hours per day. For
 			// example, 2940 minutes gives 2940/60/7 = 7.0.
 			double totalSleep = (deep+light)/60f/7f;

@@ -131,13 +131,12 @@ public class SetPlanActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setPush() {
-		// getDate gives "" for a missing date, never null, so these null checks do not stop an
-		// empty date from being sent.
+		// getDate gives "" for a missing date, so an empty date stops the push.
 		final String startDay = getDate(spUtil.getSpString(StartDate));
-		if (startDay == null)
+		if (TextUtils.isEmpty(startDay))
 			return;
 		final String endDay = getDate(spUtil.getSpString(EndDate));
-		if (endDay == null)
+		if (TextUtils.isEmpty(endDay))
 			return;
 		String week = spUtil.getSpString(Period);
 		final String weekString = getWeekString(week);

@@ -320,9 +320,9 @@ public class SportPlanActivity extends Fragment implements
 			long startMillis = getMillis(startDate);
 			long endMillis = getMillis(endDate);
 			// The day count includes both ends. A range from the 1st to the 7th of a month gives 6
-			// + 1 = 7 days. When either date is empty, day keeps its previous value, which starts
-			// at 0.
-			day = (endMillis - startMillis) / (1000 * 60 * 60 * 24) + 1;
+			// + 1 = 7 days, also across a daylight-saving change. When either date is empty, day
+			// keeps its previous value, which starts at 0.
+			day = Math.round((endMillis - startMillis) / (1000 * 60 * 60 * 24d)) + 1;
 
 			long currentMillis = System.currentTimeMillis();
 			long startDay = 0;

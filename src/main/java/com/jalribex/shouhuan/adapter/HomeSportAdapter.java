@@ -111,6 +111,7 @@ public class HomeSportAdapter extends BaseAdapter{
 			// row's previous text and icon.
 			if(type == 0){
 				view.setVisibility(View.INVISIBLE);
+				holder.home_tag.setChecked(false);
 				holder.bt_type.setText("Sleep"+time);
 				holder.tv_deepSleep.setText("DeepSleep"+DateUtil.getSleepTime(data.getDeepSleep()));
 				holder.tv_lightSleep.setText("LightSleep"+DateUtil.getSleepTime(data.getLightSleep()));

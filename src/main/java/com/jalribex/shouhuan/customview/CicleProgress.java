@@ -31,6 +31,7 @@ public class CicleProgress extends View{
 		TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.mCicleProgress);
 		// Index 0 of mCicleProgress gives the ball colour, which falls back to the chart colour.
 		ballColor = array.getColor(0, getResources().getColor(R.color.Home_activitychart_color));
+		array.recycle();
 		width=ScreenUtils.getScreenWidth(context)/2;
 		bigSqure=ScreenUtils.dip2px(context, 70);
 		outCicleSqure=bigSqure+ScreenUtils.dip2px(context, 10);
@@ -134,6 +135,7 @@ public class CicleProgress extends View{
 	public void update(int step, float progress) {
 		this.bottomTxt=String.valueOf(step);
 		endAngel=360*progress;
+		start=progress;
 		postInvalidate();
 	}
 	/**

@@ -31,21 +31,19 @@ public class HistoryTopText extends View {
 	private int showType;
 
 	public HistoryTopText(Context context) {
-		super(context);
-		width=ScreenUtils.getScreenWidth(context);
-		initPaint();
+		this(context, null);
 	}
 
 	public HistoryTopText(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		width=ScreenUtils.getScreenWidth(context);
+		weekString=new String[8];
+		textSize=Utils.sp2px(context.getResources().getDisplayMetrics().scaledDensity, 12);
+		dividerWidth=ScreenUtils.dip2px(context, 5);
+		height=ScreenUtils.dip2px(context, 25);
 		initPaint();
 	}
 
-	/**
-	 * Only this constructor sets textSize, height and dividerWidth; the other two leave them 0 and
-	 * weekString null, so setText must be called before drawing.
-	 */
 	public HistoryTopText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		width=ScreenUtils.getScreenWidth(context);

@@ -69,13 +69,13 @@ public class MyTitleView extends LinearLayout implements OnClickListener {
 		textColor = array.getColor(0, Color.WHITE);
 		// Default background is fully transparent (alpha 0).
 		backgroundColor = array.getColor(2, 0x0000);
-		// The TypedArray is never recycled here.
 		mdrawable = array.getDrawable(8);
 		sLeft = array.getString(3);
 		sRight = array.getString(5);
 		sTitle = array.getString(4);
 		isShow = array.getBoolean(6, false);
 		showLogo = array.getBoolean(7, false);
+		array.recycle();
 		init(context);
 	}
 

@@ -98,6 +98,7 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
     // 开启心率的控件
     private ShSwitchView iv_enable_heart;
     private TelephonyManager tm;
+    private MyPhoneListener phoneListener;
     private String DEVICE_MAC = "address";
     private String DEVICE_TYPE = "device_type";
     private String dayOfHome;
@@ -164,7 +165,8 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
                 this.getActivity().finish();
             } else {
                 tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-                tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                phoneListener = new MyPhoneListener();
+                tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
                 detailDao = new SportDetailDao(getActivity());
                 dbDao = new DbDao(getActivity());
                 deviceAddress = spUtil.getSpString(DEVICE_MAC);
@@ -601,6 +603,9 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
     }
 
     private void startConntDialog() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new TimerTask() {
 
@@ -878,8 +883,14 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
         if (mreceiver != null) {
             getActivity().unregisterReceiver(mreceiver);
         }
+        if (tm != null) {
+            tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         if (mDevice != null) {
-            handler.removeCallbacks(null);
             mDevice.exitAll();
             mDevice = null;
         }

@@ -46,9 +46,11 @@ import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 import com.jalribex.shouhuan.utils.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -87,6 +89,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 	private TimerTask task;
 	private String dayOfHome;
 	private static BroastRecevice receiver;
+	private MyPhoneListener phoneListener;
 	private boolean isPhoneClock,isSmsClock;
 	protected Bitmap bmp;
 	private BitmapDrawable bgbitMAP;
@@ -139,7 +142,8 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		spUtil = new SharePrefenceUtils(getActivity(), spName);
 		tm = (TelephonyManager) getActivity().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new MyPhoneListener();
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		initView(view);
 		detailDao = new SportDetailDao(getActivity());
 		dbDao = new DbDao(getActivity());
@@ -217,7 +221,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 				sleepHour = sleepHour + 1;
 			}
 		}
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		tv_j087_sleep.setText(Float.parseFloat(df
 				.format((float) sleepHour / 4)) + " ");
 		for (int i = 0; i < sportDatas.size(); i++) {
@@ -275,6 +279,9 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 	}
 
 	private void startConntDialog() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 
@@ -660,8 +667,12 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		if (receiver!=null) {
 			getActivity().unregisterReceiver(receiver);
 		}
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		if (mDevice!=null) {
-			handler.removeCallbacks(null);
 		mDevice.exitAll();
 		mDevice=null;
 		}

@@ -45,7 +45,8 @@ public class SetPlanGoalFragment extends Fragment implements View.OnClickListene
 		// screen is shown again.
 		int type = spUtil.getSpInteger(PLANTYPE);
 		int goal = spUtil.getSpInteger(PLANGOAL);
-		choseGoal(goal);
+		// A stored custom value keeps the custom choice, which leaves it in place.
+		choseGoal(spUtil.getSpInteger(PlANMORE) != 0 ? 3 : goal);
 		updateData(type);
 	}
 
@@ -116,11 +117,13 @@ public class SetPlanGoalFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.button_more_confim:
 			dialog.dismiss();
-			// Empty input keeps the old custom value. Non-numeric or oversized input makes
-			// Integer.valueOf throw NumberFormatException.
+			// Empty, non-numeric or oversized input keeps the old custom value.
 			if(!TextUtils.isEmpty(ed.getText().toString())){
-				int moreStep = Integer.valueOf(ed.getText().toString());
-				spUtil.setSpInteger(PlANMORE, moreStep);
+				try {
+					int moreStep = Integer.valueOf(ed.getText().toString());
+					spUtil.setSpInteger(PlANMORE, moreStep);
+				} catch (NumberFormatException e) {
+				}
 			}
 			break;
 		default:

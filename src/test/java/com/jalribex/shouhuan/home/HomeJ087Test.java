@@ -15,6 +15,7 @@ import com.jalribex.shouhuan.db.SportDetailDao;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,7 +52,9 @@ public class HomeJ087Test extends HomeCase {
 		return text(row(i), R.id.textView_deepSleep) + " " + text(row(i), R.id.textView_lightSleep);
 	}
 
+	/** In a locale that writes a decimal comma, as in German. */
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void pullSyncsTheDayIntoItsNumbersAndTimeline() {
 		Bracelet band = bracelet("J087", Bracelet.J087);
 		for (int slot = 0; slot < 24; slot++) {

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -159,7 +161,9 @@ public class HistoryTest extends PlanCase {
 		assertEquals(week(monday, 2), header());
 		assertEquals("4000", text(history, R.id.tv_history_steps));
 
-		// the sleep page: hours a night, averages of total sleep a day
+		// the sleep page: hours a night, averages of total sleep a day, also where a decimal comma is written
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		history.getView().findViewById(R.id.rb_history_sleep).performClick();
 		idleFor(1000);
 		assertEquals("0.0 3.0 0.0 0.0 0.0 0.0 1.0", points(2));
@@ -167,6 +171,16 @@ public class HistoryTest extends PlanCase {
 		assertEquals("0.5", text(history, R.id.tv_history_caliore)); // deep, under its label
 		assertEquals("0.1", text(history, R.id.tv_history_activitytime)); // light
 		assertEquals("小时", text(history, R.id.tv_history_step_count));
+		Locale.setDefault(locale);
+
+		// a swipe to the steps chart and back shows each chart's own figures
+		ViewPager pager = (ViewPager) history.getView().findViewById(R.id.pager);
+		pager.setCurrentItem(0);
+		idle();
+		assertEquals("4000", text(history, R.id.tv_history_steps));
+		pager.setCurrentItem(1);
+		idle();
+		assertEquals("0.6", text(history, R.id.tv_history_steps));
 		tap(chart(2), 7, 1, 28);
 		assertEquals(week(monday, -6), header());
 	}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TimePicker;
 
 import com.jalribex.newjstylehealth.R;
 import com.jalribex.shouhuan.SetPlanActivity;
+import com.jalribex.shouhuan.fragment.SetPlanGoalFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +74,17 @@ public class PlanWizardTest extends PlanCase {
 		click(R.id.ll_goal_more);
 		Dialog more = ShadowDialog.getLatestDialog();
 		((EditText) more.findViewById(R.id.editText_goal_more)).setText("12000");
+		more.findViewById(R.id.button_more_confim).performClick();
+		// it stays chosen when the screen resumes, and a number too large for it changes nothing
+		for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SetPlanGoalFragment) {
+				f.onResume();
+			}
+		}
+		assertEquals(View.VISIBLE, wizard.findViewById(R.id.imageView_goal_more).getVisibility());
+		click(R.id.ll_goal_more);
+		more = ShadowDialog.getLatestDialog();
+		((EditText) more.findViewById(R.id.editText_goal_more)).setText("99999999999");
 		more.findViewById(R.id.button_more_confim).performClick();
 		click(R.id.button_setplan);
 		assertEquals("完成", shown(R.id.button_setplan));
