@@ -1,8 +1,12 @@
 package com.jalribex.shouhuan.home;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalribex.newjstylehealth.R;
 import com.jalribex.shouhuan.db.SportDetailDao;
+import com.jalribex.shouhuan.fragment.Frangmentj087;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -117,5 +122,23 @@ public class HomeJ087Test extends HomeCase {
 		idle();
 		assertFalse(connecting.isShowing());
 		assertEquals("连接手环失败", toast());
+	}
+
+	@Test
+	public void homeRemovedWhileConnectingLeavesNoTimeoutNorCallListener() throws Exception {
+		Bracelet band = bracelet("J087", Bracelet.J087);
+		band.setInRange(false);
+		open(band, "J087", Bracelet.J087);
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof Frangmentj087) {
+				home.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+			}
+		}
+		// a call that rings afterwards finds no listener of the removed home
+		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		Thread.sleep(10500);
+		idle();
+		assertNull(toast());
 	}
 }
