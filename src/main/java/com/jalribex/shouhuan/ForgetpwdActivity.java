@@ -137,6 +137,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 						msg.obj = result;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.obj = "error";
 					}
 				} else {
 					// A null reply is reported as "error", which showResult turns into the
@@ -264,6 +265,15 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 
 		} else {
 			relativeLayout.setBackgroundColor(Color.TRANSPARENT);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A running countdown would go on updating this closed screen.
+		if (downTimer != null) {
+			downTimer.cancel();
 		}
 	}
 

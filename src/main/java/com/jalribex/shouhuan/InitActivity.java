@@ -91,4 +91,11 @@ public class InitActivity extends BaseActivity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left during the splash: the next screen is not opened.
+		handler.removeCallbacksAndMessages(null);
+	}
 }

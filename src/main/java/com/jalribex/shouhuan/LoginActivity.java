@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				String pwd = et_login_pwd.getText()
 						.toString().trim();
 				spUtils.setSpString(Account, account);
-				spUtils.setSpString(Password, pwd);
+				spUtils.setSpString(Password, isRemind ? pwd : null);
 				spUtils.setSpBoolean(remindPwd, isRemind);
 				if (!spUtils.getSpBoolean(isFirst)) {
 					Intent intent = new Intent(this,SetUserInfoActivity.class);
@@ -308,6 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							saveUserInfo(object);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.obj = "error";
 						}
 					} else {
 						msg.obj = "error";

@@ -29,7 +29,8 @@ import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 
 /**
  * Hosts the main screens as fragments in one container and switches them from the sliding menu;
- * type picks the screen (0 home, 1 plan, 2 history, 3 user info, 4 OTA, 5 heart).
+ * type picks the screen (0 home, 1 plan, 2 history, 3 user info, 4 OTA); the heart entry opens
+ * HeartFragment, an activity of its own.
  */
 public class MainFragmentActivity extends BaseActivity implements View.OnClickListener {
 	public static int width;
@@ -88,6 +89,14 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
 	private void initView() {
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the restored fragments are taken up again by their tags, so no second
+		// copy is added.
+		homeActivity = (HomeActivity) fragmentManager.findFragmentByTag("home");
+		frangmentj087 = (Frangmentj087) fragmentManager.findFragmentByTag("j087");
+		sportPlanActivity = (SportPlanActivity) fragmentManager.findFragmentByTag("plan");
+		historyActivity = (HistoryActivity) fragmentManager.findFragmentByTag("history");
+		userActivity = (UserinfoActivity) fragmentManager.findFragmentByTag("user");
+		ota = (OtaActivity) fragmentManager.findFragmentByTag("ota");
 		String name = spUtil.getSpString(spUserName);
 		// The first transaction runs before the buttons are looked up, with type still 0, so the
 		// home screen is shown first.
@@ -210,8 +219,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			type = 1;
 			break;
 		case R.id.button_menu_heart:
-			type = 5;
-			break;
+			startActivity(new Intent(this, HeartFragment.class));
+			slidingMenu.toggle();
+			return;
 		case R.id.button_menu_track:
 			type = 2;
 			break;
@@ -274,8 +284,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Hides every fragment that exists, then shows or adds the one for type. Each fragment is
-	 * created at most once and later reused, so its state survives switching. Type 5 matches no
-	 * case, so all fragments stay hidden.
+	 * created at most once and later reused, so its state survives switching.
 	 */
 	private void startTransaction(FragmentTransaction transaction) {
 		hideFragment(transaction);
@@ -286,7 +295,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		case 1:
 			if (sportPlanActivity == null) {
 				sportPlanActivity = new SportPlanActivity();
-				transaction.add(R.id.home_framelayout, sportPlanActivity);
+				transaction.add(R.id.home_framelayout, sportPlanActivity, "plan");
 			} else {
 				transaction.show(sportPlanActivity);
 			}
@@ -294,7 +303,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		case 2:
 			if (historyActivity == null) {
 				historyActivity = new HistoryActivity();
-				transaction.add(R.id.home_framelayout, historyActivity);
+				transaction.add(R.id.home_framelayout, historyActivity, "history");
 			} else {
 				transaction.show(historyActivity);
 			}
@@ -302,7 +311,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		case 3:
 			if (userActivity == null) {
 				userActivity = new UserinfoActivity();
-				transaction.add(R.id.home_framelayout, userActivity);
+				transaction.add(R.id.home_framelayout, userActivity, "user");
 			} else {
 				transaction.show(userActivity);
 			}
@@ -310,7 +319,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		case 4:
 			if (ota == null) {
 				ota = new OtaActivity();
-				transaction.add(R.id.home_framelayout, ota);
+				transaction.add(R.id.home_framelayout, ota, "ota");
 			} else {
 				transaction.show(ota);
 			}
@@ -327,14 +336,14 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		if (deviceType == DEVICE_J087) {
 			if (frangmentj087 == null) {
 				frangmentj087 = new Frangmentj087();
-				transaction.add(R.id.home_framelayout, frangmentj087);
+				transaction.add(R.id.home_framelayout, frangmentj087, "j087");
 			} else {
 				transaction.show(frangmentj087);
 			}
 		} else {
 			if (homeActivity == null) {
 				homeActivity = new HomeActivity();
-				transaction.add(R.id.home_framelayout, homeActivity);
+				transaction.add(R.id.home_framelayout, homeActivity, "home");
 			} else {
 				transaction.show(homeActivity);
 			}
@@ -379,6 +388,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			if (type != 0) {
 				type = 0;
 				startTransaction(transaction);
+				showSelector();
 			} else {
 				isExit = true;
 				// On home, a first back press shows a toast. A second press within 2000 ms goes to

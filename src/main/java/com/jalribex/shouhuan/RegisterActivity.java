@@ -105,6 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.obj = "error";
 					}
 					handler.sendMessage(msg);
 				};
@@ -279,6 +280,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A running countdown would go on updating this closed screen.
+		if (downTimer != null) {
+			downTimer.cancel();
 		}
 	}
 

@@ -122,6 +122,10 @@ public class SetUserInfoActivity extends BaseActivity implements
 		// isShow selects save mode (send to the device and close) versus first-setup mode (go on
 		// to device choice).
 		isShow = getIntent().getBooleanExtra("isShow", false);
+		// The camera may outlive this screen; its photo Uri comes back with the saved state.
+		if (savedInstanceState != null) {
+			caremaUri = savedInstanceState.getParcelable("caremaUri");
+		}
 		initData();
 		initView();
 
@@ -258,6 +262,12 @@ public class SetUserInfoActivity extends BaseActivity implements
 		cicleView = new MyCicleView(bm);
 		iv_head.setImageDrawable(cicleView);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("caremaUri", caremaUri);
 	}
 
 	@Override

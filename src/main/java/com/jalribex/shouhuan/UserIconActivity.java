@@ -38,7 +38,16 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_usericon);
 		spUtils=new SharePrefenceUtils(this, spName);
+		// The camera may outlive this screen; its photo Uri comes back with the saved state.
+		if(savedInstanceState!=null){
+			caremaUri=savedInstanceState.getParcelable("caremaUri");
+		}
 		initView();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("caremaUri", caremaUri);
 	}
 	/**
 	 * 初始化控件

@@ -170,6 +170,7 @@ public class UserinfoActivity extends Fragment implements View.OnClickListener, 
 					break;
 			
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					Tools.NeedMove=false;
 					break;
 				}
