@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +28,7 @@ import com.jalribex.shouhuan.MainFragmentActivity;
 import com.jalribex.shouhuan.RegisterActivity;
 import com.jalribex.shouhuan.SetUserInfoActivity;
 import com.jalribex.shouhuan.utils.ImageUtils;
+import com.jalribex.shouhuan.utils.NetUtils;
 
 /** Jobs 1 to 4: account login, QQ / WeChat / Weibo sign-in, register and reset password with an SMS code. */
 public class AccountTest extends AccountCase {
@@ -59,6 +64,50 @@ public class AccountTest extends AccountCase {
 		click(login, R.id.button_tologin);
 		waitFor(login::isFinishing);
 		assertEquals(MainFragmentActivity.class.getName(), nextStarted(login));
+	}
+
+	@Test
+	public void passwordIsKeptOnlyWhenRememberIsChecked() throws Exception {
+		server.addAccount("13800138000", "abc123");
+		prefs.setSpString("password", "abc123"); // remembered last time
+		LoginActivity login = login("13800138000", "abc123", false);
+		waitFor(login::isFinishing);
+		assertTrue(login.isFinishing());
+		assertEquals("13800138000", prefs.getSpString("account"));
+		assertNull(prefs.getSpString("password"));
+		assertFalse(prefs.getSpBoolean("remindPwd"));
+	}
+
+	@Test
+	public void aReplyWithoutStatusShowsTheTimeoutMessage() throws Exception {
+		HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		bare.createContext("/", ex -> {
+			byte[] reply = "{}".getBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		bare.start();
+		NetUtils.BASE_URL = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+		try {
+			LoginActivity login = login(PHONE, "abc123", false);
+			String timeout = login.getString(R.string.connection_timeout);
+			waitFor(() -> timeout.equals(toast()));
+			assertEquals(timeout, toast());
+			assertFalse(login.isFinishing());
+
+			assertEquals(timeout, register(start(RegisterActivity.class), PHONE, "123456", "abc123", "abc123"));
+
+			ForgetpwdActivity forget = start(ForgetpwdActivity.class);
+			type(forget, R.id.editText_findpwd_phone, PHONE);
+			type(forget, R.id.editText_findpwd_email, "123456");
+			type(forget, R.id.editText_findpwd_oldpwd, "new456");
+			type(forget, R.id.editText_findpwd_newpwd, "new456");
+			assertEquals(timeout, tap(forget, R.id.button_findpwd));
+			assertFalse(forget.isFinishing());
+		} finally {
+			bare.stop(0);
+		}
 	}
 
 	@Test

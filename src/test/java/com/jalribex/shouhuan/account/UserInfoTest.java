@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -271,5 +272,23 @@ public class UserInfoTest extends AccountCase {
 		main = start(MainFragmentActivity.class);
 		assertRoundHead(((ImageView) main.findViewById(R.id.imageView_menu_head)).getDrawable(), Color.rgb(40, 80, 200));
 		assertEquals("小红", text(main, R.id.textView_menu_name));
+	}
+
+	@Test
+	public void cameraPhotoIsCroppedAfterTheScreenWasRecreated() throws Exception {
+		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+		ActivityController<UserIconActivity> c = Robolectric.buildActivity(UserIconActivity.class).setup();
+		UserIconActivity icon = c.get();
+		click(headDialog(icon), R.id.button_dialog_2);
+		IntentForResult shot = shadowOf(icon).getNextStartedActivityForResult();
+		Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		save(photo(Color.rgb(40, 80, 200), 240, 320), icon.getContentResolver().openOutputStream(out));
+		// the system closed the screen while the camera was open
+		icon = c.recreate().get();
+		idle();
+		shadowOf(icon).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		idle();
+		crop(icon);
+		assertRoundHead(((ImageView) icon.findViewById(R.id.imageView_userinfo_head)).getDrawable(), Color.rgb(40, 80, 200));
 	}
 }

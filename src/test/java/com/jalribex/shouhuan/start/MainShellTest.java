@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,6 +24,7 @@ import com.jalribex.shouhuan.SportPlanActivity;
 import com.jalribex.shouhuan.UserinfoActivity;
 import com.jalribex.shouhuan.customview.SlidingMenu;
 import com.jalribex.shouhuan.dfu.OtaActivity;
+import com.jalribex.shouhuan.fragment.HeartFragment;
 import com.jalribex.shouhuan.utils.Tools;
 
 /** The main screen shell: the sliding menu, its screens, back to home and back twice to leave. */
@@ -143,5 +146,34 @@ public class MainShellTest extends AppTest {
 		assertFalse(main.isFinishing());
 		back();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void heartEntryOpensItsScreenAndARecreatedShellShowsOneScreen() {
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		main = c.get();
+		menu = (SlidingMenu) main.findViewById(R.id.slidingmenu);
+		idle();
+		titleLeft();
+		main.findViewById(R.id.button_menu_heart).performClick();
+		idleFor(1000);
+		assertEquals(HeartFragment.class.getName(), nextStarted(main));
+		assertTrue(shown() instanceof HomeActivity);
+		assertFalse(menu.isOpen);
+
+		titleLeft();
+		main.findViewById(R.id.button_menu_plan).performClick();
+		idleFor(1000);
+		// rotated: the restored screens are taken up again, not doubled
+		main = c.recreate().get();
+		menu = (SlidingMenu) main.findViewById(R.id.slidingmenu);
+		idleFor(1000);
+		assertTrue(shown() instanceof HomeActivity);
+		assertEquals(2, main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f.getId() == R.id.home_framelayout).count());
+		titleLeft();
+		main.findViewById(R.id.button_menu_plan).performClick();
+		idleFor(1000);
+		assertTrue(shown() instanceof SportPlanActivity);
 	}
 }
