@@ -539,7 +539,7 @@ public class HistoryActivity extends Fragment implements View.OnClickListener{
 			int numValues = 8;
 			List<PointValue> values = new ArrayList<PointValue>();
 			List<AxisValue> axisValues = new ArrayList<AxisValue>();
-			DecimalFormat format = new DecimalFormat("0.0");
+			DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			// X runs from 1 to 7 so that, with the viewport spanning 0..8, the seven days sit away
 			// from both chart edges. Slot i shows totalDatas[i-1], which assumes getTotalData
 			// filled exactly seven entries.

@@ -53,6 +53,7 @@ import com.jalribex.shouhuan.utils.SendData;
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 import com.jalribex.shouhuan.utils.Tools;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -359,7 +360,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 			progressS = "100";
 		}
 		else{
-			progressS = (String.valueOf(p) + "0").substring(2, 4);
+			progressS = (new BigDecimal(String.valueOf(p)).toPlainString() + "0").substring(2, 4);
 		}
 		initLineChartView(mColumnView, 190);
 		cicleProgress.startAnim(p);
@@ -1294,7 +1295,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void shareCancel() {
-
+		bt_share.setVisibility(View.VISIBLE);
 	}
 
 	@Override

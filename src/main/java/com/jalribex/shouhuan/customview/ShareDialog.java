@@ -87,10 +87,11 @@ public class ShareDialog extends Dialog implements OnClickListener, ShareListene
 			break;
 		case R.id.button_share_cancel:
 			dismiss();
-			break;
+			shFinishListener.shareCancel();
+			return;
 		}
-		// Runs after every click, cancel included, and a null listener passed to the constructor
-		// would throw here.
+		// Runs after every share button (cancel reports shareCancel above), and a null listener
+		// passed to the constructor would throw here.
 		shFinishListener.shareSuccess();
 
 	}

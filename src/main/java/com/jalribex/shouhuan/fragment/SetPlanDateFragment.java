@@ -113,8 +113,7 @@ public class SetPlanDateFragment extends Fragment implements View.OnClickListene
 	
 	/**
 	 * Expects "yyyy.MM.dd", reading fixed positions: "2024.03.09" gives year 2024, month 3 (stored
-	 * as 2 in Calendar) and day 9. Seconds are not reset, so two dates can differ by under a
-	 * minute besides whole days.
+	 * as 2 in Calendar) and day 9, at midnight.
 	 */
 	private long getMillis(String date){
 		Calendar calendar = Calendar.getInstance();
@@ -126,6 +125,7 @@ public class SetPlanDateFragment extends Fragment implements View.OnClickListene
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis();
 	}
