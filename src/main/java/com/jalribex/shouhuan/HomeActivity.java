@@ -128,7 +128,8 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 	private String deviceAddress;
 	private static SharePrefenceUtils spr;
 
-	private static BroastRecevice receiver;
+	private BroastRecevice receiver;
+	private MyPhoneListener phoneListener;
 	private Dialog dialog;
 	private ProgressDialog progressDialog;
 
@@ -208,7 +209,8 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         		spr = new SharePrefenceUtils(getActivity(), spName);
         		initToken();
         		tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        		tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        		phoneListener = new MyPhoneListener();
+        		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         		initView(view);
         		detailDao = new SportDetailDao(getActivity());
         		dbDao = new DbDao(getActivity());
@@ -798,8 +800,11 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
+		if (tm != null) {
+			tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		if (mDevice != null) {
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 			mDevice.exitAll();
 			mDevice = null;
 		}

@@ -889,6 +889,9 @@ public class Frangmentb018 extends Fragment implements MyTitleView.TitleLeftOncl
         if (timer != null) {
             timer.cancel();
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         handler.removeCallbacksAndMessages(null);
         if (mDevice != null) {
             mDevice.exitAll();

@@ -88,7 +88,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 	private Timer timer;
 	private TimerTask task;
 	private String dayOfHome;
-	private static BroastRecevice receiver;
+	private BroastRecevice receiver;
 	private MyPhoneListener phoneListener;
 	private boolean isPhoneClock,isSmsClock;
 	protected Bitmap bmp;
@@ -671,6 +671,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 		if (timer != null) {
 			timer.cancel();
 		}
+		progressDialog.dismiss();
 		handler.removeCallbacksAndMessages(null);
 		if (mDevice!=null) {
 		mDevice.exitAll();

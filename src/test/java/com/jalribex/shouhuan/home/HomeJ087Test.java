@@ -134,6 +134,7 @@ public class HomeJ087Test extends HomeCase {
 				home.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
 			}
 		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// a call that rings afterwards finds no listener of the removed home
 		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE))
 				.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
