@@ -192,8 +192,11 @@ public class HistoryActivity extends Fragment implements View.OnClickListener{
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
-				changeText(position);
-				updateWeek();
+				// A radio button has already switched and reloaded for its own page.
+				if (position != dataType) {
+					changeText(position);
+					updateWeek();
+				}
 			}
 		});
 	}
