@@ -26,7 +26,7 @@ import com.jalribex.shouhuan.fragment.Frangmentj087;
 import com.jalribex.shouhuan.utils.NetUtils;
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 
-/** Base of the job tests: the server replacement on a free port, the app's preferences, the bracelet and the looper. */
+/** Base of the tests: the server replacement on a free port, the app's preferences, the bracelet and the looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected AppServer server;

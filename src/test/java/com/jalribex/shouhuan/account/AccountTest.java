@@ -30,7 +30,7 @@ import com.jalribex.shouhuan.SetUserInfoActivity;
 import com.jalribex.shouhuan.utils.ImageUtils;
 import com.jalribex.shouhuan.utils.NetUtils;
 
-/** Jobs 1 to 4: account login, QQ / WeChat / Weibo sign-in, register and reset password with an SMS code. */
+/** Account login, QQ / WeChat / Weibo sign-in, register and reset password with an SMS code. */
 public class AccountTest extends AccountCase {
 	private static final String PHONE = "13912345678";
 

@@ -40,7 +40,7 @@ import com.jalribex.shouhuan.SetUserInfoActivity;
 import com.jalribex.shouhuan.UserIconActivity;
 import com.jalribex.shouhuan.utils.DateUtil;
 
-/** Jobs 7 to 12: the profile page, its sedentary reminder, the about page's feedback, FAQ and device help, and the title bar. */
+/** The profile page, its sedentary reminder, the about page's feedback, FAQ and device help, and the title bar. */
 public class ProfileTest extends AccountCase {
 
 	private static String name(Intent intent) {

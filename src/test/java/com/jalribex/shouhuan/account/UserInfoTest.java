@@ -53,7 +53,7 @@ import com.jalribex.shouhuan.customview.MyCicleView;
 
 import standin.Bracelet;
 
-/** Jobs 5 and 6: personal info (SetUserInfoActivity) and the avatar and name (UserIconActivity). */
+/** Personal info (SetUserInfoActivity) and the avatar and name (UserIconActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoTest extends AccountCase {
 

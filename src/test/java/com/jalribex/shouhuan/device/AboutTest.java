@@ -33,7 +33,7 @@ import com.jalribex.shouhuan.customview.SlidingMenu;
 import com.jalribex.shouhuan.dfu.DddService;
 import com.jalribex.shouhuan.utils.ImageUtils;
 
-/** Job 6: the about page in the menu, with a bound bracelet connected by the home screen. */
+/** The about page in the menu, with a bound bracelet connected by the home screen. */
 public class AboutTest extends AppTest {
 	private MainFragmentActivity main;
 	private Bracelet band;

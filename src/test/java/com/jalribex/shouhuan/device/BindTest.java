@@ -50,7 +50,7 @@ import com.jalribex.shouhuan.utils.DateUtil;
 import com.jalribex.shouhuan.utils.ImageUtils;
 import com.jalribex.shouhuan.utils.NetUtils;
 
-/** Jobs 1-4 of the bind screen: scan and bind, the profile pushed, the firmware check and update, unbind. */
+/** The bind screen: scan and bind, the profile pushed, the firmware check and update, unbind. */
 public class BindTest extends AppTest {
 	private static final String OTHER = "C0:11:22:33:44:66";
 	private ChoseDeviceActivity screen;

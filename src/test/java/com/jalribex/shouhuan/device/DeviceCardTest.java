@@ -20,7 +20,7 @@ import com.jalribex.shouhuan.AppTest;
 import com.jalribex.shouhuan.ChoseDeviceActivity;
 import com.jalribex.shouhuan.MainFragmentActivity;
 
-/** Job 5: the device card opened from the profile. */
+/** The device card opened from the profile. */
 public class DeviceCardTest extends AppTest {
 
 	private AddDeviceActivity open(boolean fromProfile) {

@@ -23,7 +23,7 @@ import com.jalribex.shouhuan.ble.BleService;
 import com.jalribex.shouhuan.ble.BraceletDevice;
 import com.jalribex.shouhuan.utils.SendData;
 
-/** Job 7: the link itself (BraceletDevice over Bledevice and BleService). */
+/** The link itself (BraceletDevice over Bledevice and BleService). */
 public class LinkTest extends AppTest {
 
 	@Test

@@ -31,7 +31,7 @@ import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.view.LineChartView;
 import standin.Bracelet;
 
-/** The classic band's day of heart rate: the stored day (job 1) and the sync on opening (job 2). */
+/** The classic band's day of heart rate: the stored day and the sync on opening. */
 public class HeartDayTest extends HeartBase {
 	private final String today = DateUtil.getformatDay(new Date());
 	private final String yesterday = DateUtil.getYesterday(today);

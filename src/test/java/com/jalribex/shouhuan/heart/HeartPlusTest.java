@@ -24,7 +24,7 @@ import java.util.Date;
 import lecho.lib.hellocharts.model.Line;
 import standin.Bracelet;
 
-/** The Heart+ band: its day view and sync (job 5) and its base heart rate (job 6). */
+/** The Heart+ band: its day view and sync and its base heart rate. */
 public class HeartPlusTest extends HeartBase {
 	private static final String NAME = "Jstyle heart+";
 	private static final int[] SHARES = { R.id.textView_range_jingtai, R.id.textView_range_ranzhi,

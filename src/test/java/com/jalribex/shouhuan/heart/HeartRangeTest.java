@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import standin.Bracelet;
 
-/** Heart-rate zones (job 4): read from the band and the store, picked on the wheel, sent and stored. */
+/** Heart-rate zones: read from the band and the store, picked on the wheel, sent and stored. */
 public class HeartRangeTest extends HeartBase {
 	private static final String[] KEYS = { "JINGTAI", "MAX", "RANZHI", "YOUYANG", "WENDING", "WUYANG", "JILIE" };
 	private static final int[] FIELDS = { R.id.textView_jingtai, R.id.textView_MAX, R.id.editText_heart2_right,

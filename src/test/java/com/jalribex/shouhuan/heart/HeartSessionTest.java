@@ -28,7 +28,7 @@ import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.view.LineChartView;
 
-/** A measuring session in detail (job 3): its 2-minute chart, the zone shares and a chosen window. */
+/** A measuring session in detail: its 2-minute chart, the zone shares and a chosen window. */
 public class HeartSessionTest extends HeartBase {
 	private HeartFragment day;
 

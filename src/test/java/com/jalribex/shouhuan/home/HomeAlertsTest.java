@@ -53,7 +53,7 @@ public class HomeAlertsTest extends HomeCase {
 		remind.findViewById(R.id.shSwitchView_sms).performClick();
 		Bracelet band = bracelet("J064", Bracelet.J064);
 		open(band, "J064", Bracelet.J064);
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
 
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
 		idle();

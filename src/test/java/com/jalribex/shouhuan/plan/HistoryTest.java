@@ -32,7 +32,7 @@ import java.util.Locale;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
-/** Job 1: the weekly history (menu "track"). */
+/** The weekly history (menu "track"). */
 public class HistoryTest extends PlanCase {
 	private static final int GREY = 0xFF999999, ORANGE = 0xFFFA5528, PURPLE = 0xFF5E4BA8;
 	private final LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);

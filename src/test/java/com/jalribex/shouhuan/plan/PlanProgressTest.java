@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Job 2: the plan page (menu "plan"): the stored plan against the steps stored for its days. */
+/** The plan page (menu "plan"): the stored plan against the steps stored for its days. */
 public class PlanProgressTest extends PlanCase {
 	private final LocalDate today = LocalDate.now();
 

@@ -30,7 +30,7 @@ import java.util.TreeSet;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 3: the plan wizard from the plan page's right button to the new goal on the plan page. */
+/** The plan wizard from the plan page's right button to the new goal on the plan page. */
 public class PlanWizardTest extends PlanCase {
 	private final LocalDate today = LocalDate.now();
 	private SetPlanActivity wizard;

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import standin.Bracelet;
 
-/** Job 2: the activity (sedentary) reminder on the bracelet (ActivityTimeAlarmActivity). */
+/** The activity (sedentary) reminder on the bracelet (ActivityTimeAlarmActivity). */
 public class ActivityReminderTest extends LinkedTest {
 
 	private static String text(ActivityTimeAlarmActivity screen, int id) {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import standin.Bracelet;
 
-/** Job 4: editing an alarm (ClockSettingActivity from a row of ClockActivity). */
+/** Editing an alarm (ClockSettingActivity from a row of ClockActivity). */
 public class AlarmEditTest extends LinkedTest {
 
 	/**
@@ -65,7 +65,7 @@ public class AlarmEditTest extends LinkedTest {
 		// row 3: 06:45, Tuesday and Thursday
 		ClockSettingActivity screen = edit(list, 2);
 		TimePicker picker = (TimePicker) screen.findViewById(R.id.timePicker_clocksetting);
-		assertEquals(0, (int) picker.getHour());
+		assertEquals(0, picker.getHour());
 		picker.setHour(6);
 		picker.setMinute(45);
 		ListView days = (ListView) screen.findViewById(R.id.listView_clocksetting);

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import standin.Bracelet;
 
-/** Job 3: the alarm list (ClockActivity, ClockAdapter). */
+/** The alarm list (ClockActivity, ClockAdapter). */
 public class AlarmListTest extends LinkedTest {
 
 	static View row(ClockActivity screen, int position) {

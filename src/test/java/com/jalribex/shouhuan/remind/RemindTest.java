@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the reminder settings screen (RemindActivity). */
+/** The reminder settings screen (RemindActivity). */
 public class RemindTest extends AppTest {
 
 	private void tap(RemindActivity screen, int id) {
