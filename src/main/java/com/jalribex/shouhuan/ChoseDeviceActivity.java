@@ -221,8 +221,8 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 		isShow = getIntent().getBooleanExtra("isShow", false);
 		deviceType = spUtils.getSpInteger(DEVICE_TYPE);
 		if(deviceType == 20){
-			spUtils.setSpInteger(DEVICE_TYPE, 1);
-			deviceType = 1;
+			spUtils.setSpInteger(DEVICE_TYPE, DEVICE_J055);
+			deviceType = DEVICE_J055;
 		}
 		bondAddress = spUtils.getSpString(DEVICE_MAC);
 		devices = new ArrayList<BluetoothDevice>();
