@@ -325,7 +325,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 				int cal = (int) (caloir / 100);
 				totalData.setCalorie(cal);
 			}else{
-				totalData.setCalorie((float)caloir / 100);
+				totalData.setCalorie(caloir / 100);
 			}
 		}else if(value[1] == 1){
 			int lowD = ResolveData.getLowValue(value[8]);

@@ -849,7 +849,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 			float y = displayDataBuff[i];
 			y = 1920 * y * ecg_yscale / adcMax / 4 / 2;
 			ecgGraphic.y[i] = mHeight / 4 - ScreenUtils.dip2px(this, y);
-			ecgGraphic.x[i] = (float) (i * 4 * 8 * 5 * ecg_xscale / 200);
+			ecgGraphic.x[i] = i * 4 * 8 * 5 * ecg_xscale / 200;
 		}
 	}
 	public boolean abFlag = false;

@@ -210,7 +210,7 @@ public class SportPlanActivity extends Fragment implements
 			for (SportData sportData : datas) {
 				// Stored distance is in units of 10 m, so dividing by 100 gives km: a stored 35
 				// adds 0.35 to the distance total.
-				target += ((float) sportData.getDistance() / (float) 100);
+				target += (sportData.getDistance() / (float) 100);
 			}
 		}
 
@@ -255,7 +255,7 @@ public class SportPlanActivity extends Fragment implements
 		if (type == 0) {
 			// For time, the summed data is divided by 60 to give hours. Example: a goal of 2 over
 			// 3 days with 180 summed gives 6 - 3 = 3 remaining.
-			float notfinishtime = ((goalInt * day - (float) plandata / (float) 60));
+			float notfinishtime = ((goalInt * day - plandata / (float) 60));
 			if (notfinishtime < 0) {
 				notfinishtime = 0;
 			}

@@ -553,7 +553,7 @@ public class HeartFragment extends BaseActivity implements
 		}
 		// 24*60*6/10 = 864, far past the 143 chart points; labels exist only where i is a multiple
 		// of 6.
-		for (int i = 0; i <(int)24*60*6/10; i++) {
+		for (int i = 0; i <24*60*6/10; i++) {
 			if(i%6==0){
 				axisValues.add(new AxisValue(i).setLabel(String.valueOf(i/6).toCharArray()));
 			}

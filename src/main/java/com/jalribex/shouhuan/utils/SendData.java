@@ -608,7 +608,7 @@ public class SendData {
 			days = 29;
 		} else {
 			SimpleDateFormat sd = new SimpleDateFormat("yy-MM-dd");
-			String lastTime = (String) saveTime.get(saveTime.size() - 1);
+			String lastTime = saveTime.get(saveTime.size() - 1);
 			try {
 				long lasttiemByTime = sd.parse(lastTime).getTime();
 				long time = System.currentTimeMillis();
