@@ -220,8 +220,7 @@ public class EcgActivityWatch extends BaseActivity implements View.OnClickListen
 
 	private String getDownTime(long millisUntilFinished) {
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-		String date = sdf.format(new Date(millisUntilFinished));
-		return date;
+		return sdf.format(new Date(millisUntilFinished));
 	}
 
 	private void startDownTime() {

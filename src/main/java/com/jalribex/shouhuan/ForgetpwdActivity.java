@@ -96,8 +96,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		// too short.
 		Pattern p = Pattern.compile("^[a-zA-Z0-9]\\w{5,16}$");
 		Matcher m = p.matcher(mobiles);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 	protected void findPwd() {

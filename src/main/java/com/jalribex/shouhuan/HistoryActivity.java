@@ -587,8 +587,7 @@ public class HistoryActivity extends Fragment implements View.OnClickListener{
 		
 		
 		private static float getSleepHour(int sleepTime){
-			float hour = (float)(sleepTime/60f);
-			return hour;
+			return sleepTime/60f;
 		}
 		
 		public static LineChartData generateSleepChartData(){

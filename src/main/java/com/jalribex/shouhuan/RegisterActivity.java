@@ -161,8 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Pattern p = Pattern
 				.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
 		Matcher m = p.matcher(email);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 	/**
@@ -172,8 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Pattern p = Pattern
 				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 	/**
@@ -184,8 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// lengths run from 6 to 17. For example, "a12345" passes, and "_12345" and "a1234" fail.
 		Pattern p = Pattern.compile("^[a-zA-Z0-9]\\w{5,16}$");
 		Matcher m = p.matcher(mobiles);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 	@Override

@@ -155,8 +155,7 @@ public class HomeSportAdapter extends BaseAdapter{
 	private String setTime(int i){
 		SportData st = sportData.get(i);
 		SportData st2 = sportData.get(i-1);
-		String time = DateUtil.getPeroidTime(st.getTime_bucket(), st2.getTime_bucket());
-		return time;
+		return DateUtil.getPeroidTime(st.getTime_bucket(), st2.getTime_bucket());
 	}
 	
 	/**

@@ -107,8 +107,7 @@ public class ActivityStepWheel extends LinearLayout implements OnWheelChangedLis
 	
 	public String getItemText(WheelView wheel) {
 		WheelAdapter adapter = (WheelAdapter) wheel.getViewAdapter();
-		String text = (String) adapter.getItemText(wheel.getCurrentItem());
-		return text;
+		return (String) adapter.getItemText(wheel.getCurrentItem());
 	}
 
 

@@ -544,8 +544,7 @@ public class EcgHomeFrangment extends Fragment implements View.OnClickListener,
 	private int getSendDay() {
 		long now = new Date().getTime();
 		long show = DateUtil.getDateLong(dayOfHome);
-		int day = (int) ((now - show) / 86400000);
-		return day;
+		return (int) ((now - show) / 86400000);
 	}
 
 	private void enableBluetooth() {

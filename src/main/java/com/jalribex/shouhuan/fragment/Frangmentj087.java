@@ -412,8 +412,7 @@ public class Frangmentj087 extends Fragment implements MyTitleView.TitleLeftOncl
 	private int getSendDay() {
 		long now = new Date().getTime();
 		long show = DateUtil.getDateLong(dayOfHome);
-		int day = (int) ((now - show) / 86400000);
-		return day;
+		return (int) ((now - show) / 86400000);
 	}
 	
 	private void sendNextDay() {

@@ -102,18 +102,15 @@ public class ResolveData {
      * example 0x24, 0x05, 0x09 gives "24-05-09".
      */
     public static String getDate(byte year, byte month, byte day) {
-        String date = ByteToHexString(year) + "-" + ByteToHexString(month) + "-" + ByteToHexString(day);
-        return date;
+        return ByteToHexString(year) + "-" + ByteToHexString(month) + "-" + ByteToHexString(day);
     }
 
     public static String getTimebucket(byte hour, byte min, byte secend) {
-        String time = ByteToHexString(hour) + "-" + ByteToHexString(min) + "-" + ByteToHexString(secend);
-        return time;
+        return ByteToHexString(hour) + "-" + ByteToHexString(min) + "-" + ByteToHexString(secend);
     }
 
     public static String getHeartTime(byte hour, byte min, byte secend) {
-        String time = ByteToHexString(hour) + ":" + ByteToHexString(min) + ":" + ByteToHexString(secend);
-        return time;
+        return ByteToHexString(hour) + ":" + ByteToHexString(min) + ":" + ByteToHexString(secend);
     }
 
     public static int getLowValue(byte b) {

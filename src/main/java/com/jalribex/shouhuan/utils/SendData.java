@@ -557,8 +557,7 @@ public class SendData {
 	 * NumberFormatException.
 	 */
 	public static int getBcd(String scrValue) {
-		Integer i = Integer.parseInt(scrValue, 16);
-		return i;
+		return Integer.parseInt(scrValue, 16);
 	}
 
 	public static byte[] setActivityAlarm(int[] value) {
